@@ -1,0 +1,25 @@
+package app.alert;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import altelix.app.battery.charge.notification.BatteryPinkStatusAlertActivity;
+import altelix.app.battery.charge.notification.R;
+
+import java.util.TimerTask;
+
+public class BatteryAlertAnimationTask extends TimerTask {
+	public final BatteryPinkStatusAlertActivity activity;
+	
+	public BatteryAlertAnimationTask(BatteryPinkStatusAlertActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Loads a fresh animation on every run and attaches it to batteryLayout from the Timer
+		// thread, not the UI thread.
+		Animation mAnimation = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
+		activity.batteryLayout.setAnimation(mAnimation);
+	}	
+}

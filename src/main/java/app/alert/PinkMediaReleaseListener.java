@@ -1,0 +1,21 @@
+package app.alert;
+
+import android.media.MediaPlayer;
+
+import altelix.app.battery.charge.notification.PinkMainActivity;
+
+public class PinkMediaReleaseListener implements MediaPlayer.OnCompletionListener {
+	public final PinkMainActivity activity;
+	
+	public PinkMediaReleaseListener(PinkMainActivity activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+    public void onCompletion(MediaPlayer mPlayer) {
+        // Release first, then clear the field, so onPlaybackFinished sees a null mediaPlayer.
+        activity.mediaPlayer.release();
+        activity.mediaPlayer = null;
+		activity.onPlaybackFinished();
+   }
+};
