@@ -14,6 +14,6 @@ public class BatteryAlertUpdateTask extends TimerTask {
 	@Override
 	public void run() {
 		// Runs on the Timer thread, not the UI thread, each time the task fires.
-		BatteryPinkStatusAlertActivity.updateStatus(activity); 
+		BatteryPinkStatusAlertActivity.stopAlertFor(activity); 
 	}	
 }

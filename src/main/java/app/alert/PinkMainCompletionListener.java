@@ -13,9 +13,8 @@ public class PinkMainCompletionListener implements MediaPlayer.OnCompletionListe
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Finishes playback through the activity's static helper before reporting that playback
-		// ended.
-		PinkMainActivity.finishPlayback(activity);
-		this.activity.onPlaybackFinished();
+		// Releases the ringtone player, then shows the stopped motion frame.
+		activity.stopRingtonePlayer();
+		this.activity.stopMotionAnimation();
 	}
 };

@@ -11,7 +11,7 @@ public class PinkMainRunnable implements Runnable {
 	
 	@Override
 	public void run() {		
-		// Forwards to the activity's static runDelayedTask each time it runs.
-		PinkMainActivity.runDelayedTask(activity);
+		// Forwards to the activity's static scheduleAlarm each time it runs.
+		PinkMainActivity.scheduleAlarm(activity);
     } 
 };

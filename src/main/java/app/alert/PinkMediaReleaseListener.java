@@ -13,9 +13,9 @@ public class PinkMediaReleaseListener implements MediaPlayer.OnCompletionListene
 	
     @Override
     public void onCompletion(MediaPlayer mPlayer) {
-        // Release first, then clear the field, so onPlaybackFinished sees a null mediaPlayer.
+        // Release first, then clear the field, then show the stopped motion frame.
         activity.mediaPlayer.release();
         activity.mediaPlayer = null;
-		activity.onPlaybackFinished();
+		activity.stopMotionAnimation();
    }
 };

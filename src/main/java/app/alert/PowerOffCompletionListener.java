@@ -14,7 +14,7 @@ public class PowerOffCompletionListener implements MediaPlayer.OnCompletionListe
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// The ringtone is released first, and only then is the stopped-motion view shown.
-		PinkPowerOffActivity.releaseRingtone(activity);			
+		PinkPowerOffActivity.stopRingtone(activity);			
 		activity.showStoppedMotion();
 	}
 }

@@ -37,7 +37,7 @@ public class BatteryLogTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         String mes = "Unknown";
-        final String[] taskParams = (String[]) params;
+        final String[] taskParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         try{
             String strSDPath = this.context.getFilesDir().getPath() + "/batteryChargeLog.db";

@@ -34,9 +34,8 @@ public class PrefSaveTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         String mes = "Unknown";
-        // Callers must pass a String[] as the parameter array. This cast sits outside the try, so
-        // its failure is not turned into the "Unknown" result.
-        final String[] taskParams = (String[]) params;
+        // A raw execute(...) passes an Object[], so its elements are copied into a String[].
+        final String[] taskParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         try{
             SharedPreferences mPref = context.getSharedPreferences("PNK_PREF", context.MODE_PRIVATE);

@@ -57,7 +57,7 @@ public class SongFilterTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         // At least one argument is required; with none, params[0] throws.
-        String[] params = (String[]) objects;
+        String[] params = java.util.Arrays.copyOf(objects, objects.length, String[].class);
         // An empty query returns the list unfiltered. A null query matches "", which keeps every
         // song with a non-null title or message.
         if (params != null && !"".equals(params[0])) {

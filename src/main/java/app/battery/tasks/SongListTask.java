@@ -74,7 +74,6 @@ public class SongListTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        Void[] params = (Void[]) objects;
         try {
             // A SecurityException sets permissionDenied, which picks the permission message in
             // showResultToast.

@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import b.b.k.o;
-import b.h.e.h;
+import androidx.core.app.NotificationCompat;
 
 import app.alert.device.PinkPrefsActivity;
 import app.battery.tasks.BatteryLogTask;
@@ -492,16 +492,16 @@ public class BatteryManageService extends Service
                         // with the same ID keep the user's setting and only update the name.
                         // "channel-complete" is shared with the full-charge and trickle notices.
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
-                        h builder = new h(context, CHANNEL_ID);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                        builder.a(context.getResources().getString(R.string.content_txt_38));
-                        builder.a(Notification.FLAG_AUTO_CANCEL, false);
+                        builder.setContentText(context.getResources().getString(R.string.content_txt_38));
+                        builder.setAutoCancel(false);
 
-                        builder.l = 1;        // Android 7-
-                        builder.A="reminder";    // Android 7-
-                        builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                        builder.a(pt, true);
-                        Notification notification = builder.a();
+                        builder.setPriority(1);        // Android 7-
+                        builder.setCategory("reminder");    // Android 7-
+                        builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                        builder.setFullScreenIntent(pt, true);
+                        Notification notification = builder.build();
                         // FLAG_NO_CLEAR keeps this notice from being removed by clear-all.
                         notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -539,16 +539,16 @@ public class BatteryManageService extends Service
                         String CHANNEL_ID = "channel-poweroff";
                         String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
-                        h builder = new h(context, CHANNEL_ID);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                        builder.a(context.getResources().getString(R.string.cont_29));
-                        builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                        builder.setContentText(context.getResources().getString(R.string.cont_29));
+                        builder.setAutoCancel(true); // 자동삭제
 
-                        builder.l = 1;        // Android 7-
-                        builder.A="reminder";    // Android 7-
-                        builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                        builder.a(pt, true);
-                        Notification notification = builder.a();
+                        builder.setPriority(1);        // Android 7-
+                        builder.setCategory("reminder");    // Android 7-
+                        builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                        builder.setFullScreenIntent(pt, true);
+                        Notification notification = builder.build();
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.createNotificationChannel(channel);
@@ -643,18 +643,18 @@ public class BatteryManageService extends Service
 
                                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
 
-                                    h builder = new h(context, CHANNEL_ID);
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                                    builder.a(context.getResources().getString(R.string.info_contents_txt_3));
-                                    builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                                    builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
+                                    builder.setAutoCancel(true); // 자동삭제
 
-                                    builder.l = 1;        // Android 7-
-                                    builder.A="reminder";    // Android 7-
+                                    builder.setPriority(1);        // Android 7-
+                                    builder.setCategory("reminder");    // Android 7-
 
-                                    builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                                    builder.a(pt_mpc, true);
+                                    builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                                    builder.setFullScreenIntent(pt_mpc, true);
 
-                                    Notification notification = builder.a();
+                                    Notification notification = builder.build();
 
                                     final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -742,16 +742,16 @@ public class BatteryManageService extends Service
                     String CHANNEL_ID = "channel-complete";
                     String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
-                    h builder = new h(context, CHANNEL_ID);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                    builder.a(context.getResources().getString(R.string.info_contents_txt_5));
-                    builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                    builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
+                    builder.setAutoCancel(true); // 자동삭제
 
-                    builder.l = 1;        // Android 7-
-                    builder.A="reminder";    // Android 7-
-                    builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                    builder.a(pt, true);
-                    Notification notification = builder.a();
+                    builder.setPriority(1);        // Android 7-
+                    builder.setCategory("reminder");    // Android 7-
+                    builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                    builder.setFullScreenIntent(pt, true);
+                    Notification notification = builder.build();
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(channel);
@@ -796,16 +796,16 @@ public class BatteryManageService extends Service
                 String CHANNEL_ID = "channel-complete";
                 String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
-                h builder = new h(context, CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.a(context.getResources().getString(R.string.info_contents_txt_5));
-                builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
+                builder.setAutoCancel(true); // 자동삭제
 
-                builder.l = 1;        // Android 7-
-                builder.A="reminder";    // Android 7-
-                builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                builder.a(pt, true);
-                Notification notification = builder.a();
+                builder.setPriority(1);        // Android 7-
+                builder.setCategory("reminder");    // Android 7-
+                builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                builder.setFullScreenIntent(pt, true);
+                Notification notification = builder.build();
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
@@ -845,16 +845,16 @@ public class BatteryManageService extends Service
                     String CHANNEL_ID = "channel-complete";
                     String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
-                    h builder = new h(context, CHANNEL_ID);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                    builder.a(context.getResources().getString(R.string.info_contents_txt_5));
-                    builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                    builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
+                    builder.setAutoCancel(true); // 자동삭제
 
-                    builder.l = 1;        // Android 7-
-                    builder.A="reminder";    // Android 7-
-                    builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                    builder.a(pt, true);
-                    Notification notification = builder.a();
+                    builder.setPriority(1);        // Android 7-
+                    builder.setCategory("reminder");    // Android 7-
+                    builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                    builder.setFullScreenIntent(pt, true);
+                    Notification notification = builder.build();
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(channel);
@@ -889,18 +889,18 @@ public class BatteryManageService extends Service
 
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
 
-            h builder = new h(context, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-            builder.a(context.getResources().getString(R.string.info_contents_txt_3));
-            builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+            builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
+            builder.setAutoCancel(true); // 자동삭제
 
-            builder.l = 1;        // Android 7-
-            builder.A="reminder";    // Android 7-
+            builder.setPriority(1);        // Android 7-
+            builder.setCategory("reminder");    // Android 7-
 
-            builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-            builder.a(pt_mpc, true);
+            builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+            builder.setFullScreenIntent(pt_mpc, true);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -972,7 +972,7 @@ public class BatteryManageService extends Service
             }
 
             // The log entry is written on every call, before the notice.
-            new BatteryLogTask(context, "DANGER").execute(bs, "CAUTION", ct);
+            new BatteryLogTask(context, "CAUTION").execute(bs, "CAUTION", ct);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 int notificationId = (int) (System.currentTimeMillis() % 10000);
@@ -989,18 +989,18 @@ public class BatteryManageService extends Service
 
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
 
-                h builder = new h(context, CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.a(context.getResources().getString(R.string.content_txt_67) + " | " + bs);
-                builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                builder.setContentText(context.getResources().getString(R.string.content_txt_67) + " | " + bs);
+                builder.setAutoCancel(true); // 자동삭제
 
-                builder.l = 1;        // Android 7-
-                builder.A="reminder";    // Android 7-
+                builder.setPriority(1);        // Android 7-
+                builder.setCategory("reminder");    // Android 7-
 
-                builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                builder.a(pt_mpc, true);
+                builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                builder.setFullScreenIntent(pt_mpc, true);
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
 
                 final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1087,18 +1087,18 @@ public class BatteryManageService extends Service
 
                             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
 
-                            h builder = new h(context, CHANNEL_ID);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                            builder.a(context.getResources().getString(R.string.content_txt_25));
-                            builder.a(Notification.FLAG_AUTO_CANCEL, true); // 자동삭제
+                            builder.setContentText(context.getResources().getString(R.string.content_txt_25));
+                            builder.setAutoCancel(true); // 자동삭제
 
-                            builder.l = 1;        // Android 7-
-                            builder.A="reminder";    // Android 7-
+                            builder.setPriority(1);        // Android 7-
+                            builder.setCategory("reminder");    // Android 7-
 
-                            builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                            builder.a(pt_mpc, true);
+                            builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                            builder.setFullScreenIntent(pt_mpc, true);
 
-                            Notification notification = builder.a();
+                            Notification notification = builder.build();
 
                             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1412,19 +1412,19 @@ public class BatteryManageService extends Service
 
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH); // Android 8+
 
-                h builder = new h(context, CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.a(context.getResources().getString(R.string.content_txt_25));
+                builder.setContentText(context.getResources().getString(R.string.content_txt_25));
                 // 자동삭제
-                builder.a(Notification.FLAG_AUTO_CANCEL, true);
+                builder.setAutoCancel(true);
 
-                builder.l = 1;        // Android 7-
-                builder.A="reminder";    // Android 7-
+                builder.setPriority(1);        // Android 7-
+                builder.setCategory("reminder");    // Android 7-
 
-                builder.O.icon = R.drawable.push_icon; // 알림 아이콘
-                builder.a(pt_mpc, true);
+                builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
+                builder.setFullScreenIntent(pt_mpc, true);
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel); // Android 8+
@@ -1475,17 +1475,17 @@ public class BatteryManageService extends Service
                 notificationManager2.createNotificationChannel(channel);
 
                 // This path builds with the service itself, not the passed context.
-                h builder = new h(this, CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-                builder.a(Notification.FLAG_AUTO_CANCEL, false);
-                builder.m = false;
+                builder.setAutoCancel(false);
+                builder.setShowWhen(false);
 
                 // The icon is chosen by percent and the "sBatteryStatus" style. Values outside 0
                 // to 100 fall back to the level-0 icon.
-                builder.O.icon = getStyleIcon(batteryLevel); ; // 알림 아이콘
-                builder.f = in;
-                builder.O.contentView = notificationViews;
-                Notification notification = builder.a();
+                builder.setSmallIcon(getStyleIcon(batteryLevel)); ; // 알림 아이콘
+                builder.setContentIntent(in);
+                builder.setContent(notificationViews);
+                Notification notification = builder.build();
 
 
                 // Not removable by clear-all.

@@ -1021,7 +1021,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 	/**
 	 * commit writes synchronously, so the value is stored before the caller goes on.
 	 */
-	private void putIntPref(String key, int value) {
+	public void putIntPref(String key, int value) {
 		SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
@@ -1039,7 +1039,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pink_battery_status);
 

@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.h.e.l;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -1631,7 +1631,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
     public final void showNotificationPermissionDialog() {
         // The dialog is built only when this check returns false. When it returns true the method
         // does nothing.
-        boolean notificationEnabled = new l(this).a();
+        boolean notificationEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (!notificationEnabled) {
             // Any exception while building or showing the dialog is caught and ignored. A failure
             // leaves the screen as it was, with no dialog and nothing logged.
@@ -1753,7 +1753,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
             // NotificationManager.areNotificationsEnabled exists only from N on. Below N the flag
             // is saved and the service started without any permission check.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                savePrefBoolean("enableNoti", true);
+                putBooleanPref("enableNoti", true);
                 startService(new Intent(this, BatteryManageService.class));
             } else {
                 // areNotificationsEnabled reports whether notifications are blocked for the whole
@@ -1763,7 +1763,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                 if (!areNotificationsEnabled) {
                     showNotificationPermissionDialog(); // gọi method để hiển thị dialog cấp quyền thông báo
                 } else {
-                    savePrefBoolean("enableNoti", true);
+                    putBooleanPref("enableNoti", true);
                     // From O on, startForegroundService requires the started service to call
                     // startForeground shortly after it starts. Before O only startService is
                     // available for this.
@@ -1777,7 +1777,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         } else {
             // Turning the option off does not leave the service stopped. It is stopped and then
             // started again, so the new instance begins with enableNoti already stored as false.
-            savePrefBoolean("enableNoti", false);
+            putBooleanPref("enableNoti", false);
             stopService(new Intent(this, BatteryManageService.class));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, BatteryManageService.class));
@@ -2208,7 +2208,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 boolean areNotificationsEnabled = nm.areNotificationsEnabled();
                 if (areNotificationsEnabled) {
-                    savePrefBoolean("enableNoti", true);
+                    putBooleanPref("enableNoti", true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, BatteryManageService.class));
                     } else {

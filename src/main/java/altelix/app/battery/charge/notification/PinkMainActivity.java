@@ -665,7 +665,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtn1Clicked(View view) {
-        onButtonTapped();
+        vibrate2();
         finish();
     }
 
@@ -674,7 +674,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      * only read access. API 23–28 needs both read and write.
      */
     public void onBtnSetMp3clickked(View view) {
-        onButtonTapped();
+        vibrate2();
         int apiLevel = Build.VERSION.SDK_INT;
         if(apiLevel < 23)
         {
@@ -1779,7 +1779,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtnBatteryClicked(View view) {
-        onButtonTapped();
+        vibrate2();
         Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // Same resolve check as onBatteryGaugeClicked.
         if (getPackageManager().resolveActivity(intent, 0) != null) {
@@ -2010,7 +2010,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtnFastChargingClicked(View view) {
-        onButtonTapped();
+        vibrate2();
         toggleFastCharging();
     }
 
@@ -2018,7 +2018,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
         // The settings screen replaces this one. The slide transition is set after finish() so it
         // applies to the switch.
-        onButtonTapped();
+        vibrate2();
 
         startActivity(new Intent(this, SettingActivity.class));
         finish();
@@ -2044,7 +2044,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
     public void onMenuClicked(View view) {
 
-        onButtonTapped();
+        vibrate2();
         showMenuDialog();
     }
 
@@ -2445,7 +2445,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             editor.apply();
 
             fcLayout.clearAnimation();
-            fcLayout.clearAnimation();
+            fctLayout.clearAnimation();
             fcfLayout.clearAnimation();
             ImageView button = (ImageView)findViewById(R.id.start_btn);
             if(button != null)
@@ -2548,7 +2548,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
     public void btnAppDtlSetting(View view) {
 
-        onButtonTapped();
+        vibrate2();
         final Dialog detailDialog = new Dialog(this);
         detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         detailDialog.setContentView(R.layout.dialog_battery_deatils);
@@ -3018,7 +3018,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.p.a_2.b(this.getBaseContext());
+        androidx.multidex.MultiDex.install(this.getBaseContext());
     }
 
     /**

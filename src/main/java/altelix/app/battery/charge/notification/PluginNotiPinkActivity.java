@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.alert.PluginFinishTask;
+import app.alert.VibratingThemedActivity;
+
 import java.util.Timer;
 import java.util.TimerTask;
 

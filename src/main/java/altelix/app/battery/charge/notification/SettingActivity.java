@@ -284,8 +284,8 @@ public class SettingActivity extends VibratingThemedActivity {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 batteryLevelText.setText(String.valueOf(progress) + "%");
                 // Every change of the threshold also clears nIsAlarm.
-                savePreference("nBatteryLevel", bar.getProgress());
-                savePreference("nIsAlarm", false);
+                putIntPref("nBatteryLevel", bar.getProgress());
+                putBooleanPref("nIsAlarm", false);
             }
         });
 
@@ -490,7 +490,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 // The theme choice is saved first, then this activity is recreated. The service is
                 // stopped if running and started again. On O and later, startForegroundService
                 // requires the service to call startForeground within the system time limit.
-                setDarkTheme(themeToggle.isChecked());
+                setBcc(themeToggle.isChecked());
                 setTheme(themeToggle.isChecked() ? R.style.DarkTheme : R.style.LightTheme);
 
                 finish();
@@ -837,8 +837,8 @@ public class SettingActivity extends VibratingThemedActivity {
         batteryLevelBar.setProgress(ret);
         batteryLevelText.setText(String.valueOf(ret) + "%");
 
-        savePreference("nBatteryLevel", ret);
-        savePreference("nIsAlarm", false);
+        putIntPref("nBatteryLevel", ret);
+        putBooleanPref("nIsAlarm", false);
     }
 
     public void onBLMinusBtnClicked(View v) {
@@ -851,8 +851,8 @@ public class SettingActivity extends VibratingThemedActivity {
         batteryLevelBar.setProgress(ret);
         batteryLevelText.setText(String.valueOf(ret) + "%");
 
-        savePreference("nBatteryLevel", ret);
-        savePreference("nIsAlarm", false);
+        putIntPref("nBatteryLevel", ret);
+        putBooleanPref("nIsAlarm", false);
     }
 
     @Override
@@ -1557,7 +1557,7 @@ public class SettingActivity extends VibratingThemedActivity {
         boolean iearcnn = prefs.getBoolean("iearcnn", true);
         iearcnnToggle.setChecked(iearcnn);
 
-        themeToggle.setChecked(isDarkTheme());
+        themeToggle.setChecked(getBcc());
 
         //배터리 최적화해제 아이템
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
