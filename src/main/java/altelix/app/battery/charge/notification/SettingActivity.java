@@ -300,7 +300,8 @@ public class SettingActivity extends VibratingThemedActivity {
                     case R.id.radioBtn1:
                     case R.id.radioButton4:
                         cancelVibration();
-                        // Both of these choices show the sound options; radioButton3 hides them.
+                        // Both of these choices vibrate, so they show the pattern options;
+                        // radioButton3 (sound only) hides them.
                         alertLayout.setVisibility(View.VISIBLE);
                         break;
 
@@ -1445,8 +1446,8 @@ public class SettingActivity extends VibratingThemedActivity {
         RadioButton rb = (RadioButton) alertModeGroup.getChildAt(alertMode);
         rb.setChecked(true);
 
-        // Index 0 leaves the sound options at the layout's own visibility; only higher indexes
-        // force them visible.
+        // Index 0 (sound) leaves the vibration pattern options at the layout's own visibility; only
+        // higher indexes force them visible.
         if (alertMode > 0) {
             alertLayout.setVisibility(View.VISIBLE);
         }
