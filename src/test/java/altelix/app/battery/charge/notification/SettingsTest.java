@@ -100,6 +100,7 @@ public class SettingsTest {
         assertEquals("content://media/internal/audio/media/9", TestBattery.prefs().getString("pfrt", ""));
 
         SettingActivity again = settings();
+        assertEquals("Version 1.0", text(again, R.id.versionTxt));
         assertEquals(7, ((SeekBar) again.findViewById(R.id.seekBar2)).getProgress());
         assertEquals("7", text(again, R.id.textView5));
         assertEquals(85, ((SeekBar) again.findViewById(R.id.batteryLvlSeekBar)).getProgress());
