@@ -216,13 +216,11 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 			// never does.
 			if (x > 3) {
 				unregisterSensorListener(BatteryPinkStatusActivity.this);
-				// Volume is restored and the close is scheduled only when the song player is
-				// running. Vibration below is cancelled either way.
-				if (mediaPlayer != null) {
-					mediaPlayer.stop();
-
-					mediaPlayer.release();
-					mediaPlayer = null;
+				// Volume is restored and the close is scheduled only when the song or ringtone
+				// player is running. Vibration below is cancelled either way.
+				if (mediaPlayer != null || ringtonePlayer != null) {
+					stopAlarmPlayer();
+					stopRingtonePlayer();
 					restoreVolume();
 					stopMotionAnimation();
 					delayFinish(BatteryPinkStatusActivity.this, 3000);
@@ -327,6 +325,9 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		if(dnD)isSilent = true;
 		if (!isSilent) {
 			try {
+				// A repeated full-charge intent puts the user's volume back first, so savedVolume
+				// never holds the alarm volume.
+				restoreVolume();
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
 				int volume = prefs.getInt("nVolume", 5);
@@ -361,6 +362,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 				gyroSensor = null;
 			}
 			SensorEventListener gyroListener = new RotationListener();
+			unregisterSensor();
 			sensorListener = gyroListener;
 			// With no sensor service this throws and is caught, so pickup detection is simply off.
 			sensorManager.registerListener(gyroListener, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -734,7 +736,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 
 	/**
 	 * Plays the full-charge alarm. In silent mode it only shows the song or ringtone title.
-	 * Otherwise it plays the stored song, or the bundled sound when that song cannot be found.
+	 * Otherwise it plays the stored song or ringtone, or the bundled sound when that cannot be
+	 * played.
 	 * With isRingTone set, it falls through to the ringtone block after the first try.
 	 */
 	private void playAlarm() {
@@ -823,8 +826,11 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 				}
 
 		} catch (Exception e) {
-			// On any failure above, the bundled sound loops without end until unplug, back, close
-			// or pickup stops it.
+			// On any failure above, the half-built player is released and, unless silent, the
+			// bundled sound loops without end until unplug, back, close or pickup stops it.
+			if (mediaPlayer != null) mediaPlayer.release();
+			mediaPlayer = null;
+			if (isSilent) return;
 			mediaPlayer = MediaPlayer.create(BatteryPinkStatusActivity.this, R.raw.frog_hongnanpa);
 
 			if (mediaPlayer != null && (mediaPlayer.isPlaying() == false)) {
@@ -901,7 +907,13 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 
 			});
 		} catch (Exception ex) {
-
+			// A ringtone that cannot be played falls back to the bundled sound, looping until
+			// stopped.
+			mediaPlayer = MediaPlayer.create(BatteryPinkStatusActivity.this, R.raw.frog_hongnanpa);
+			if (mediaPlayer != null) {
+				mediaPlayer.setLooping(true);
+				mediaPlayer.start();
+			}
 		}
 	}
 	private void unregisterSensor() {

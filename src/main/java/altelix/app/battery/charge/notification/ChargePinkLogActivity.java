@@ -138,6 +138,8 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                     }
 
                     sadp.notifyDataSetChanged();
+                } else if (mCursor != null) {
+                    mCursor.close();
                 }
             }catch(IllegalStateException e){
                 e.printStackTrace();

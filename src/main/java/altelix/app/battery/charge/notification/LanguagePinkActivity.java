@@ -41,14 +41,13 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
 
 
     /**
-     * Same as applyLocale, but builds the locale from a language code. The code is lowercased and
-     * used whole as the language, so a hyphenated value such as "pt-br" is not split into a
-     * language and a region. A null code throws inside the try, is printed, and causes no
-     * relaunch.
+     * Same as applyLocale, but builds the locale from a language tag, so a hyphenated value such as
+     * "pt-br" gives the language "pt" and the region "BR". A null code throws inside the try, is
+     * printed, and causes no relaunch.
      */
     public final void applyLanguageCode(String lang) {
         try {
-            Locale locale = new Locale(lang.toLowerCase());
+            Locale locale = Locale.forLanguageTag(lang.toLowerCase());
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();

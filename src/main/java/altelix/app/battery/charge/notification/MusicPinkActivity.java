@@ -95,6 +95,7 @@ public class MusicPinkActivity extends ListActivity {
 		 AlertInfo playSong = (AlertInfo) this.songListView.getAdapter().getItem(songIndex);
 		 if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnCompletionListener(completionListener);
 		 }
 		 // reset returns the player to idle, so setDataSource is legal even when a song is playing
 		 // or already loaded.
@@ -275,9 +276,9 @@ public class MusicPinkActivity extends ListActivity {
 		 }
 	  });
 	  this.initAds();
-	  // This player carries the completion listener that drives repeat and auto-advance.
+	  // This listener drives repeat and auto-advance; playSong gives it to each new player too.
 	  mediaPlayer = new MediaPlayer();
-	  mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	  completionListener = new MediaPlayer.OnCompletionListener() {
 		 public void onCompletion(MediaPlayer onCompletionListener) {
 
 			if (repeatMode == 1) {
@@ -288,7 +289,8 @@ public class MusicPinkActivity extends ListActivity {
 			   playNext();
 			}
 		 }
-	  });
+	  };
+	  mediaPlayer.setOnCompletionListener(completionListener);
 	  // The task fills songList and the list adapter; the list view is passed so it can show the
 	  // results.
 	  SongListTask taskSongList = new SongListTask(this, songListView, songList);
@@ -408,6 +410,7 @@ public class MusicPinkActivity extends ListActivity {
 			TimerTask task = new TimerTask() {
 			   @Override
 			   public void run() {
+				  timer.cancel();
 				  if (!isFinishing() && (null != quesDialog) && quesDialog.isShowing()) //Dialog를 클리어하고 끝냄.
 				  {
 					 quesDialog.dismiss();
@@ -528,6 +531,7 @@ public class MusicPinkActivity extends ListActivity {
 		 TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+			   timer.cancel();
 			   if (!isFinishing() && (null != quesDialog) && quesDialog.isShowing()) //Dialog를 클리어하고 끝냄.
 			   {
 				  quesDialog.dismiss();
@@ -652,14 +656,15 @@ public class MusicPinkActivity extends ListActivity {
    }
 
    /**
-    * Does nothing while the index is 0 or -1; otherwise it steps back one row and plays it.
+    * Does nothing while the index is 0 or -1; otherwise it steps back one row and plays it. An
+    * index at or past the end of a filtered list steps back to its last row.
     */
    public void playPrevious() {
 	  if (this.songListView != null) {
 		 if (this.currentIndex > 0) {
 			int songCount = this.songListView.getCount();
-			if (this.currentIndex > songCount) this.currentIndex = -1;
-			if (this.currentIndex > 0 && this.currentIndex < songCount) {
+			if (this.currentIndex > songCount) this.currentIndex = songCount;
+			if (this.currentIndex > 0 && this.currentIndex <= songCount) {
 			   this.currentIndex--;
 			}
 			if (songCount > 0) {
@@ -714,6 +719,7 @@ public class MusicPinkActivity extends ListActivity {
    public TextView artistText, titleText;
    public ListView songListView;
    public MediaPlayer mediaPlayer;
+   public MediaPlayer.OnCompletionListener completionListener;
    public AudioManager audioManager = null;
    public SeekBar seekBar;
    public SeekBar volumeBar;

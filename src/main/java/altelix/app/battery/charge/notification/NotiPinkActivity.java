@@ -1747,8 +1747,8 @@ public class NotiPinkActivity extends VibratingThemedActivity {
     //Method dùng để bật tắt hiển thị thông báo
     public final void setNotificationEnabled(boolean isEnabled) {
         // Called with the toggle's new checked state. Turning on stores enableNoti only once
-        // notifications are allowed for the app. If they are blocked on N or later, only the
-        // permission dialog appears and the stored flag stays as it was.
+        // notifications are allowed for the app. If they are blocked on N or later, the toggle
+        // goes back off, the permission dialog appears and the stored flag stays as it was.
         if (isEnabled) {
             // NotificationManager.areNotificationsEnabled exists only from N on. Below N the flag
             // is saved and the service started without any permission check.
@@ -1761,6 +1761,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 boolean areNotificationsEnabled = nm.areNotificationsEnabled();
                 if (!areNotificationsEnabled) {
+                    notiToggle.setChecked(false);
                     showNotificationPermissionDialog(); // gọi method để hiển thị dialog cấp quyền thông báo
                 } else {
                     putBooleanPref("enableNoti", true);

@@ -57,9 +57,8 @@ public class PinkForTrickleActivity extends PinkPrefsActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The division is on ints before rounding, so this floors: a progress of 47 gives
-                // 47 / 10 = 4, saved as 40.
-                int snapped = Math.round(progress / 10) * 10; // 10회 단위
+                // Rounds to the nearest ten: a progress of 47 gives 4.7, rounded to 5, saved as 50.
+                int snapped = Math.round(progress / 10f) * 10; // 10회 단위
                 // A progress of 0 to 9 still saves 10.
                 if (snapped < 10) snapped = 10;
                 levelText.setText(snapped + " " + getResources().getString(R.string.cont_txt_16));
@@ -82,7 +81,7 @@ public class PinkForTrickleActivity extends PinkPrefsActivity {
     }
     /**
      * Lowers by 10, never below 10. If the value changes, setProgress fires the listener, which
-     * saves the floored value. The put that follows then overwrites it with newProgress, so a
+     * saves the rounded value. The put that follows then overwrites it with newProgress, so a
      * progress of 47 stores 37, not 30.
      */
     public void onMinusBtnClicked(View v) {
@@ -109,7 +108,7 @@ public class PinkForTrickleActivity extends PinkPrefsActivity {
     }
     /**
      * Raises by 10, never above 120. As in onMinusBtnClicked, newProgress is stored last and is
-     * not floored, so a progress of 47 stores 57.
+     * not rounded, so a progress of 47 stores 57.
      */
     public void onPlusBtnClicked(View v) {
         // 현재 seekBar의 진행 값을 10 늘림

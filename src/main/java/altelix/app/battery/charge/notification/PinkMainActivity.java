@@ -1002,6 +1002,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         if (adView != null) {
             adView.destroy();
         }
+        if (snackBarAdView != null) {
+            snackBarAdView.destroy();
+        }
 
         if(this.receiverRegistered)
         {
@@ -2429,8 +2432,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     /**
-     * This reverses startFastCharging. It clears "fullStartDt" so the next full period is timed
-     * afresh, switches the starter task off if it is running, and stops the countdown service.
+     * This reverses startFastCharging and hides the stage panel again. It clears "fullStartDt" so
+     * the next full period is timed afresh, switches the starter task off if it is running, and
+     * stops the countdown service.
      */
     public final void stopFastCharging() {
             fcLayout.setBackgroundResource(R.drawable.health_charge_default);
@@ -2447,6 +2451,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             fcLayout.clearAnimation();
             fctLayout.clearAnimation();
             fcfLayout.clearAnimation();
+            healthChargeLayout.setVisibility(View.GONE);
             ImageView button = (ImageView)findViewById(R.id.start_btn);
             if(button != null)
                 button.setBackground(getResources().getDrawable(R.drawable.baseline_offline_bolt_white_48));
@@ -3194,10 +3199,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 if (pitch > 3)
                 {
                     unregisterSensor(PinkMainActivity.this);
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
+                    if (mediaPlayer != null || ringtonePlayer != null) {
+                        stopAlarmPlayer();
                         restoreVolume();
                         stopAlerts();
                         if (prefs.getInt("nAlertMode", 0) == 0 || prefs.getInt("nAlertMode", 0) == 2) {

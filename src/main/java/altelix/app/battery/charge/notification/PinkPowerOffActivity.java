@@ -46,6 +46,8 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
     public AudioManager audioManager = null;
     public MediaPlayer frogPlayer = null;
     public SharedPreferences prefs;
+    /** The ringer mode muteRinger found, put back in onDestroy; -1 while it has muted nothing. */
+    public int savedRingerMode = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -186,7 +188,8 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
     @Override
     public void onDestroy() {
         // The inner try lets a failed volume restore still mute the ringer and release both
-        // players. The outer try makes sure super.onDestroy always runs.
+        // players; the ringer mode is then put back as it was. The outer try makes sure
+        // super.onDestroy always runs.
         try {
             try {
                 // 무음 구간에서는 audioManager == null 이므로 복원하지 않음
@@ -205,6 +208,9 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
             }
             stopPlayer();
             stopRingtone();
+            if (savedRingerMode >= 0) {
+                ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(savedRingerMode);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +223,7 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
 
     /**
      * On API 23 and up, without notification policy access this only opens the settings screen,
-     * and a later call does the muting. Below API 23 it does nothing.
+     * and a later call does the muting, which onDestroy undoes. Below API 23 it does nothing.
      */
     public final void muteRinger() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,6 +236,7 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {
+                    if (savedRingerMode < 0) savedRingerMode = audioManager.getRingerMode();
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
             }

@@ -47,6 +47,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
     public AudioManager audioManager=null;
 
     public SharedPreferences prefs;
+    public Handler popupHandler;
+    public Timer finishTimer;
 
     @Override
     public void onBackPressed() {
@@ -94,6 +96,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
 
         // Vibration is cancelled whatever happened with the volume, and before super.onDestroy.
         cancelVibration();
+        if (popupHandler != null) popupHandler.removeCallbacksAndMessages(null);
+        if (finishTimer != null) finishTimer.cancel();
         super.onDestroy();
     }
 
@@ -230,8 +234,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
                         if (vib != null) vib.vibrate(100);
 
                         //2초 - 3초 뒤 종료
-                        final Handler h = new Handler();
-                        h.postDelayed(new Runnable() {
+                        popupHandler = new Handler();
+                        popupHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // "nSndCnn" set to true skips the sound, but finishing is still
@@ -263,8 +267,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
                                     }
                                 }
 
-                                Timer timer = new Timer();
-                                timer.schedule(new PluginFinishTask(PluginNotiPinkActivity.this), 2000);
+                                finishTimer = new Timer();
+                                finishTimer.schedule(new PluginFinishTask(PluginNotiPinkActivity.this), 2000);
                             }
                         }, 500);
 
@@ -274,6 +278,7 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
                             timerNoti.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timerNoti.cancel();
                                     NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     mManager.cancelAll();
                                 }

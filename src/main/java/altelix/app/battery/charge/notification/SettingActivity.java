@@ -555,7 +555,7 @@ public class SettingActivity extends VibratingThemedActivity {
         String sss;
 
         try {
-            sss = pref.getString("ringToneUri", "");
+            sss = pref.getString("pfrt", "");
             currentRingtone = Uri.parse(sss);
 
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -1799,6 +1799,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timerStartActivity.cancel();
                         if (!isFinishing()) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1807,7 +1808,7 @@ public class SettingActivity extends VibratingThemedActivity {
                     }
                 };
 
-                // This is a one-shot timer; nothing reschedules it.
+                // This is a one-shot timer; its task cancels it, so its thread ends.
                 timerStartActivity.schedule(timerTask, delay);
             }
         } catch (Exception ex) {

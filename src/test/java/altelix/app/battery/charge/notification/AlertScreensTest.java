@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -100,6 +105,37 @@ public class AlertScreensTest {
         assertTrue(playing("content://media/internal/audio/media/9"));
         assertEquals(app.getString(R.string.content_txt_26), ((TextView) screen.findViewById(R.id.ttsTextView)).getText().toString());
         assertEquals(10, TestBattery.prefs().getInt("nTtsModeInt2", 0));
+    }
+
+    /** Turns the phone about X by 0.2 rad (11 degrees) as the gyroscope reports it. */
+    static void pickUp(SensorManager sensors) {
+        Sensor gyroscope = sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        for (long at : new long[] {1_000_000_000L, 1_200_000_000L}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(gyroscope).setValues(new float[] {1f, 0f, 0f}).setTimestamp(at).build());
+        }
+    }
+
+    @Test
+    public void fullChargeScreenStopsItsRingtoneOnPickupAndARepeatKeepsOneListener() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        TestBattery.prefs().edit().putBoolean("isRingTone", true).putString("ringToneUri", "content://media/internal/audio/media/9")
+                .putBoolean("nPickupMode", true).putInt("nVolume", 7).commit();
+        Intent full = new Intent(app, BatteryPinkStatusActivity.class).putExtra("action", "fulled").putExtra("ratio", 100);
+        ActivityController<BatteryPinkStatusActivity> controller = Robolectric.buildActivity(BatteryPinkStatusActivity.class, full).setup();
+        controller.newIntent(full);
+        BatteryPinkStatusActivity screen = controller.get();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        assertTrue(playing("content://media/internal/audio/media/9"));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        pickUp(sensors);
+        assertNull(screen.ringtonePlayer);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        for (int i = 0; i < 80 && !screen.isFinishing(); i++) Thread.sleep(50);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class MusicPinkActivityTest {
 
@@ -146,6 +148,11 @@ public class MusicPinkActivityTest {
 
         tap(a, R.string.label_stop);
         assertNull(a.mediaPlayer);
+
+        // Played again after the stop, a song still goes on to the next one when it ends.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+        assertEquals("Night Walk", a.titleText.getText().toString());
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -34,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -224,6 +228,22 @@ public class PinkMainActivityTest {
     }
 
     @Test
+    public void pickupStopsTheRingtoneAndRestoresTheVolume() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+        TestBattery.prefs().edit().putBoolean("isRingTone", true).putString("ringToneUri", "content://media/internal/audio/media/9")
+                .putBoolean("nPickupMode", true).putInt("nVolume", 7).commit();
+        PinkMainActivity activity = startWith("fulled");
+        assertTrue(activity.ringtonePlayer.isPlaying());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        AlertScreensTest.pickUp(sensors);
+        assertNull(activity.ringtonePlayer);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
     public void poweroffShowsSnackbarAndPlaysTheUnplugSound() {
         PinkMainActivity activity = startWith("poweroff");
         assertTrue(activity.findViewById(R.id.bottomLayout).isShown());
@@ -240,6 +260,16 @@ public class PinkMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertNull(ringtone.mediaPlayer);
         assertTrue(ringtone.ringtonePlayer.isPlaying());
+    }
+
+    @Test
+    public void unplugScreenClosedLeavesTheRingerAsItWas() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ActivityController<PinkPowerOffActivity> screen = Robolectric.buildActivity(PinkPowerOffActivity.class).setup();
+        screen.get().findViewById(R.id.btnClosePo).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test

@@ -178,6 +178,11 @@ public class SettingsSubScreensTest {
         child(third, R.id.radioGroup1, 0).performClick();
         assertEquals("", TestBattery.prefs().getString("sLanguage", "x"));
         assertEquals(base, third.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // A code with a region, "pt-br", gives Portuguese as spoken in Brazil.
+        LanguagePinkActivity brazil = Robolectric.buildActivity(LanguagePinkActivity.class).setup().get();
+        child(brazil, R.id.radioGroup1, 14).performClick();
+        assertEquals(new Locale("pt", "BR"), brazil.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
@@ -204,7 +209,7 @@ public class SettingsSubScreensTest {
         PinkForTrickleActivity trickle = Robolectric.buildActivity(PinkForTrickleActivity.class).setup().get();
         SeekBar bar = trickle.findViewById(R.id.triLvlSeekBar);
         bar.setProgress(47);
-        assertEquals(40, TestBattery.prefs().getInt("nTrickleTimes", 0));
+        assertEquals(50, TestBattery.prefs().getInt("nTrickleTimes", 0));
         bar.setProgress(3);
         assertEquals(10, TestBattery.prefs().getInt("nTrickleTimes", 0));
         tap(trickle, R.string.label_minus);

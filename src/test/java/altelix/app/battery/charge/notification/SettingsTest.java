@@ -98,6 +98,9 @@ public class SettingsTest {
         assertFalse(TestBattery.prefs().getBoolean("iearcnn", true));
         assertEquals("23:00", TestBattery.prefs().getString("nStartTime", ""));
         assertEquals("content://media/internal/audio/media/9", TestBattery.prefs().getString("pfrt", ""));
+        s.findViewById(R.id.selringtone).performClick();
+        assertEquals(Uri.parse("content://media/internal/audio/media/9"), shadowOf(s).getNextStartedActivityForResult()
+                .intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
 
         SettingActivity again = settings();
         assertEquals("Version 1.0", text(again, R.id.versionTxt));
