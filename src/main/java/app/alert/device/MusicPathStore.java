@@ -135,6 +135,8 @@ public class MusicPathStore {
 			Cursor cur = cr.query(a_oUri, null, null, null, null);
 			if ((cur != null) && cur.moveToFirst())
 				b_oRet = true;
+			if (cur != null)
+				cur.close();
 		} catch (Exception js) {
 		}
 		return b_oRet;

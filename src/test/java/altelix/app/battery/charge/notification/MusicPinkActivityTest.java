@@ -43,6 +43,7 @@ public class MusicPinkActivityTest {
     /** The device's audio library as MediaStore serves it (authority "media"). */
     public static class Songs extends ContentProvider {
         static final String[][] ROWS = {{"1", "Ann", "Morning Song"}, {"2", "Bob", "Night Walk"}, {"3", "Cy", "Rain"}};
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -57,7 +58,7 @@ public class MusicPinkActivityTest {
                     c.addRow(new Object[]{r[0], r[1], r[2], "album", "/m/" + r[0] + ".mp3", 7});
                 }
             }
-            return c;
+            return last = c;
         }
 
         @Override
@@ -210,6 +211,16 @@ public class MusicPinkActivityTest {
         shadowOf((Application) ctx).checkActivities(true);
         tap(a, R.string.label_ringtone);
         assertEquals(a.getString(R.string.cont_24), dialogText(R.id.txt_content));
+    }
+
+    @Test
+    public void currentSoundCheckClosesItsCursor() {
+        Robolectric.setupContentProvider(Songs.class, "media");
+        TestBattery.prefs().edit().putString("alarmSongPath", "/external/audio/media/2").putString("asn", "Bob - Night Walk").commit();
+        MusicPinkActivity a = open("SETTING");
+        tap(a, R.string.label_current_sound);
+        assertEquals(a.getString(R.string.content_txt_49) + "\nBob - Night Walk", dialogText(R.id.txtContent));
+        assertTrue(Songs.last.isClosed());
     }
 
     @Test
