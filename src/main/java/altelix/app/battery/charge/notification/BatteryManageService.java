@@ -172,6 +172,15 @@ public class BatteryManageService extends Service
 	// SCREEN_ON is delivered only to receivers registered at run time, like this one. It has no
 	// branch of its own in onReceive.
 	stIntentFilter.addAction("android.intent.action.SCREEN_ON");
+        // A registration left by an earlier call is dropped first, so each broadcast reaches the
+        // receiver once.
+        try
+        {
+            unregisterReceiver(batteryReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
         registerReceiver(batteryReceiver, stIntentFilter);
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +120,13 @@ public class BatteryManageServiceTest {
 
         send(TestBattery.discharging(56));
         assertEquals(R.drawable.n_56, statusIcon(service));
+    }
+
+    @Test
+    public void anotherStartOrTaskRemovalKeepsOneReceiver() {
+        BatteryManageService service = Robolectric.buildService(BatteryManageService.class).create().startCommand(0, 1).startCommand(0, 2).get();
+        service.onTaskRemoved(new Intent());
+        assertEquals(1, Collections.frequency(shadowOf(app).getReceiversForIntent(TestBattery.charging(50)), service.batteryReceiver));
     }
 
     @Test
