@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +45,18 @@ public class GameModeTest {
         boolean[] days = new boolean[8];
         days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)] = today;
         return new Intent(app, AlarmReceiver.class).putExtra("weekday", days);
+    }
+
+    /** The overlay service on a device that refuses the overlay window (no overlay permission). */
+    public static class Refused extends AlwaysTopTouchService {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            return !WINDOW_SERVICE.equals(name) ? service : Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{WindowManager.class}, (p, m, a) -> {
+                if (m.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied for window type 2002");
+                return m.invoke(service, a);
+            });
+        }
     }
 
     private List<View> views() {
@@ -120,5 +133,12 @@ public class GameModeTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         view.findViewById(R.id.linearLayout4).performClick();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void refusedOverlayStopsItsServiceCleanly() {
+        ServiceController<Refused> service = Robolectric.buildService(Refused.class).create().startCommand(0, 1);
+        service.destroy();
+        assertTrue(views().isEmpty());
     }
 }

@@ -189,8 +189,9 @@ public class AlwaysTopTouchService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared after removal so a second call does not remove the view again.
-        if ( layoutView != null ) {
+        // Removed only when addView attached it, which gives the view a parent. Cleared after
+        // removal so a second call does not remove the view again.
+        if ( layoutView != null && layoutView.getParent() != null ) {
             windowManager.removeView(layoutView);
             layoutView = null;
         }
