@@ -176,7 +176,10 @@ public class AlwaysTopTouchService extends Service {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             windowManager.addView(layoutView, layoutParams);
             
-        } catch(Exception e) { }
+        } catch(Exception e) {
+            // Without the overlay, for example when the window is refused, the service ends.
+            stopSelf();
+        }
     }
 
     @Override
