@@ -679,6 +679,7 @@ public class BatteryManageService extends Service
                                         @Override
                                         public void run() {
                                             NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                                            notificationTimer.cancel();
                                         }
                                     };
 
@@ -925,6 +926,7 @@ public class BatteryManageService extends Service
                 @Override
                 public void run() {
                     NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                    notificationTimer.cancel();
                 }
             };
 
@@ -1028,6 +1030,7 @@ public class BatteryManageService extends Service
                     @Override
                     public void run() {
                         NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                        notificationTimer.cancel();
                     }
                 };
 
