@@ -216,6 +216,7 @@ public class SongFilterTask extends AsyncTask {
                 InputStream inputStream = contentResolver.openInputStream(albumArt);
                 try {
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 } catch (Exception e2) {
                 }
             } catch (FileNotFoundException e) {

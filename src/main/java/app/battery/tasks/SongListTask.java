@@ -205,7 +205,9 @@ public class SongListTask extends AsyncTask {
                 Uri albumArt = song.imageUri;
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(albumArt));
+                    InputStream albumArtStream = context.getContentResolver().openInputStream(albumArt);
+                    bitmap = BitmapFactory.decodeStream(albumArtStream);
+                    albumArtStream.close();
                 } catch (Exception e) {
                 }
                 if (bitmap != null) {
