@@ -275,6 +275,7 @@ public class SongFilterTask extends AsyncTask {
                             if (!((Activity) context).isFinishing() && guideDialog != null && guideDialog.isShowing()) {
                                 guideDialog.dismiss();
                             }
+                            timer.cancel();
 
                         }
                     };

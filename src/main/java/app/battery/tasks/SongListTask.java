@@ -274,6 +274,7 @@ public class SongListTask extends AsyncTask {
                                     if (!((Activity) context).isFinishing() && guideDialog != null && guideDialog.isShowing()) {
                                         guideDialog.dismiss();
                                     }
+                                    timer.cancel();
 
                                 }
                             };
