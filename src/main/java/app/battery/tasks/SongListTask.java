@@ -128,11 +128,11 @@ public class SongListTask extends AsyncTask {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             InputStream inputStream = null;
+            View view = null;
             // 393216 is FOCUS_BLOCK_DESCENDANTS. It keeps the option button from taking focus away
             // from the row.
             parent.setDescendantFocusability(393216);
             try {
-                View view = null;
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
                 } else {
@@ -181,7 +181,15 @@ public class SongListTask extends AsyncTask {
                 }
                 return view;
             } catch (OutOfMemoryError | Exception e2) {
-                return null;
+                // The album-art stream is closed, and the row is returned as far as it got, or
+                // null if inflation failed.
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception e3) {
+                }
+                return view;
             }
         }
     }
