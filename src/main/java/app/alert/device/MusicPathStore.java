@@ -71,10 +71,13 @@ public class MusicPathStore {
 			try {
 				// Overwrites the file, so only the latest path is kept.
 				fos = new FileOutputStream(file);
-				fos.write(byteData);
+				try {
+					fos.write(byteData);
 	
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				
 				Log.i("devlog", "파일 쓰기 완료.");
 			} catch (FileNotFoundException e) {
@@ -109,9 +112,12 @@ public class MusicPathStore {
                     FileInputStream fis = new FileInputStream(f); 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(fis)); 
                     String str = null; 
-                    while ((str = reader.readLine()) != null) s += str; 
-                    fis.close(); 
-                    reader.close(); 
+                    try {
+                        while ((str = reader.readLine()) != null) s += str; 
+                    } finally {
+                        fis.close(); 
+                        reader.close(); 
+                    }
                     return s;
                 }
             } catch (Exception e) { 
