@@ -2,6 +2,7 @@ package app.battery.tasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
 import app.alert.device.DeviceSettingsController;
@@ -105,9 +106,10 @@ public class FastChargingStarter extends PinkPrefsActivity {
             try {
                 // Save status of the properties
                 saveBoolean("fcmMAS", chargeController.isAutoSyncEnabled());
-                // Wi-Fi is recorded from its connection state, so the restore turns it on only if
-                // it was connected at start.
-                saveBoolean("fcmWIFI", chargeController.isWifiConnected());
+                // Wi-Fi is recorded from its enabled state, so the restore turns it on whenever it
+                // was on at start, connected or not.
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                saveBoolean("fcmWIFI", wifiManager != null && wifiManager.isWifiEnabled());
                 saveBoolean("fcmMobile", chargeController.isMobileDataConnected());
                 saveBoolean("fcmBluetooth", chargeController.isBluetoothEnabled());
                 saveBoolean("fcmSBM", chargeController.isBrightnessAuto());
