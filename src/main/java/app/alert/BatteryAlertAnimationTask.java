@@ -17,9 +17,14 @@ public class BatteryAlertAnimationTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		// Loads a fresh animation on every run and attaches it to batteryLayout from the Timer
-		// thread, not the UI thread.
-		Animation mAnimation = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-		activity.batteryLayout.setAnimation(mAnimation);
+		// Loads a fresh animation on every run and attaches it to batteryLayout on the UI thread,
+		// not the Timer thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Animation mAnimation = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
+				activity.batteryLayout.setAnimation(mAnimation);
+			}
+		});
 	}	
 }

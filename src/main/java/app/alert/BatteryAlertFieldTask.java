@@ -13,7 +13,12 @@ public class BatteryAlertFieldTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer thread, so fadeImage is not called on the UI thread.
-		activity.fadeImage(activity.redImage);
+		// Runs on the Timer thread, so fadeImage is handed to the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.fadeImage(activity.redImage);
+			}
+		});
 	}	
 }
