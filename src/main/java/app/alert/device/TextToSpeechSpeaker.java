@@ -61,8 +61,9 @@ public class TextToSpeechSpeaker extends PinkPrefsActivity implements
 				int result = tts.setLanguage(Locale.getDefault());
 				if (result == TextToSpeech.LANG_MISSING_DATA
 						|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
-					// Clearing tts lets a later speak call create a new engine.
-					tts = null;
+					// Nothing is spoken: the volume goes back and the engine is freed, which also
+					// clears tts so a later speak call can create a new engine.
+					onUtteranceCompleted(null);
 				} else {
 					float speechRate = 0.9f;
 					tts.setSpeechRate(speechRate);
@@ -76,7 +77,7 @@ public class TextToSpeechSpeaker extends PinkPrefsActivity implements
 					tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null,UTTERANCE_ID);					
 				}
 			} else {
-				tts = null;
+				onUtteranceCompleted(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,11 +87,14 @@ public class TextToSpeechSpeaker extends PinkPrefsActivity implements
 	@Override
 	public void onUtteranceCompleted(String utteranceId) {
 		// Restores the volume saved at construction, then frees the engine so speak can run again.
+		// tts is still null when the engine fails inside the TextToSpeech constructor.
 		if (audioManager != null) {
 		      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,
 			      AudioManager.FLAG_PLAY_SOUND);
 		}
-	    tts.shutdown();
+	    if (tts != null) {
+	        tts.shutdown();
+	    }
 	    tts = null;		
 	}	
 }
