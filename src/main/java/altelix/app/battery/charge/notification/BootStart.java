@@ -12,6 +12,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
+import java.util.Arrays;
+
 /**
  * After boot it starts BatteryManageService, then schedules one ServiceAlarmReceiver alarm a
  * minute later.
@@ -54,7 +56,7 @@ public class BootStart extends BroadcastReceiver {
                     crashlytics = FirebaseCrashlytics.getInstance();
                     StringBuilder errorScan = new StringBuilder();
                     errorScan.append("BootStart:onReceive:휴대폰 전원을 켠 후 startForeground()를 5초이내에 호출하지 못했습니다.\n");
-                    errorScan.append(e.getMessage()+"\n"+e.getStackTrace());
+                    errorScan.append(e.getMessage()+"\n"+Arrays.toString(e.getStackTrace()));
                     crashlytics.log(errorScan.toString());
                 }
 
@@ -89,7 +91,7 @@ public class BootStart extends BroadcastReceiver {
             crashlytics = FirebaseCrashlytics.getInstance();
             StringBuilder errorScan = new StringBuilder();
             errorScan.append("alarmManager호출 오류\n");
-            errorScan.append(e.getMessage()+"\n"+e.getStackTrace());
+            errorScan.append(e.getMessage()+"\n"+Arrays.toString(e.getStackTrace()));
             crashlytics.log(errorScan.toString());
         }
 
