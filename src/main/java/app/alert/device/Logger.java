@@ -2,7 +2,7 @@ package app.alert.device;
 
 import android.os.Environment;
 
-import b.b.k.o;
+import app.util.AppUtils;
 
 public class Logger {
 
@@ -10,10 +10,9 @@ public class Logger {
         // 로그 폴더 경로 (사용되지 않음)
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
-        // The path is external storage root, then "/log/", then what o.i.d returns for the pattern
-        // "yyyyMMdd".
+        // The path is external storage root, then "/log/", then the current date as "yyyyMMdd".
         pathBuilder.append("/log/");
-        pathBuilder.append(o.i.d("yyyyMMdd"));
+        pathBuilder.append(AppUtils.instance.currentTime("yyyyMMdd"));
         String logFolderPath = pathBuilder.toString();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import b.b.k.o;
+import app.util.AppUtils;
 
 /**
  * Opens batteryChargeLog.db in the app's files directory and records an entry chosen by type. The
@@ -46,16 +46,16 @@ public class BatteryLogTask extends AsyncTask {
             if(database == null){
                 database = this.context.openOrCreateDatabase("batteryChargeLog.db", Context.MODE_PRIVATE, null);
             }
-            o.i.a(database);
+            AppUtils.instance.createHistoryTable(database);
 
             switch (this.type) {
                 case "CAUTION" :
                     // CAUTION reads three params. NONPLUG skips params[1] but reads params[2], so
                     // it also needs at least three entries.
-                    o.i.a(database, context, taskParams[0], taskParams[1], taskParams[2]);
+                    AppUtils.instance.logCaution(database, context, taskParams[0], taskParams[1], taskParams[2]);
                     break;
                 case	"NONPLUG" :
-                    o.i.a(database, context, taskParams[0], taskParams[2]);
+                    AppUtils.instance.logCharge(database, context, taskParams[0], taskParams[2]);
                     break;
                 default:
                     break;

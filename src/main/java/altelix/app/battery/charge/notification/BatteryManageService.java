@@ -20,12 +20,12 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b.b.k.o;
 import androidx.core.app.NotificationCompat;
 
 import app.alert.device.PinkPrefsActivity;
 import app.battery.tasks.BatteryLogTask;
 import app.battery.tasks.PrefSaveTask;
+import app.util.AppUtils;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
@@ -350,7 +350,7 @@ public class BatteryManageService extends Service
                                     String fullStartDt = stPreferences.getString("fullStartDt", "");
                                     if("".equals(fullStartDt)) {
                                         new PrefSaveTask(context, "fullStartDt").execute(
-                                                o.i.d("yyyy-MM-dd HH:mm:ss")
+                                                AppUtils.instance.currentTime("yyyy-MM-dd HH:mm:ss")
                                         );
                                     }
 
@@ -439,7 +439,7 @@ public class BatteryManageService extends Service
                 // intent has EXTRA_PRESENT true. In that case the fields keep the values from the
                 // last BATTERY_CHANGED.
                 checkBatteryAlarm(context, intent);
-                String startDt = o.i.d("yyyy-MM-dd HH:mm:ss");
+                String startDt = AppUtils.instance.currentTime("yyyy-MM-dd HH:mm:ss");
                 // Start time and percent of this charge, stored for the charge log.
                 new PrefSaveTask(context, "logStartDt").execute(startDt);
                 new PrefSaveTask(context, "logStartRate").execute(String.valueOf(batteryPercent));

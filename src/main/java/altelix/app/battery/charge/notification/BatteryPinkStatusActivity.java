@@ -36,8 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.o;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -49,6 +47,7 @@ import app.alert.VibratingThemedActivity;
 import app.alert.device.MusicPathStore;
 import app.alert.device.TextToSpeechSpeaker;
 import app.battery.tasks.VibrationPatterns;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -398,7 +397,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					checkSilentMode();
 					if (Build.VERSION.SDK_INT <= 28) {
 						if (prefs.getBoolean("nNotificationMode", false) && !isFinishing()) {
-							o.i.a(getApplicationContext());
+							AppUtils.instance.notifyChargeComplete(getApplicationContext());
 						}
 					}
 					// 0 is sound only, 1 is vibration only, any other value is both.
@@ -571,7 +570,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 							rocketAnimation.start();
 							String uriPath = prefs.getString("lbru", "");
 
-							if (o.i.f(uriPath)) {
+							if (AppUtils.instance.isEmpty(uriPath)) {
 
 								stopAlarmPlayer();
 
@@ -744,7 +743,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		try {
 			stopAlarmPlayer();
 				String alarmSongPath = prefs.getString("alarmSongPath","");
-				if(!o.i.f(alarmSongPath)) {
+				if(!AppUtils.instance.isEmpty(alarmSongPath)) {
 					alarmSongUri = Uri.parse("content://media" + alarmSongPath);
 				}
 				// Silent mode shows what would have played and returns before any player is
@@ -767,7 +766,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					return;
 				}
 				if (!prefs.getBoolean("isRingTone", false)) {
-					if (!o.i.f(alarmSongPath) && MusicPathStore.uriExists(getApplicationContext(), alarmSongUri)) {
+					if (!AppUtils.instance.isEmpty(alarmSongPath) && MusicPathStore.uriExists(getApplicationContext(), alarmSongUri)) {
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.setDataSource(BatteryPinkStatusActivity.this, alarmSongUri);
                             mediaPlayer.prepare();
@@ -790,7 +789,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 							// A user song with nIsRepeat off plays once and closes the screen
 							// unless nBatteryLevel is 100. The bundled sound always restarts until
 							// stopped.
-							if (!o.i.f(alarmSongPath) && MusicPathStore.uriExists(getApplicationContext(), alarmSongUri)) {
+							if (!AppUtils.instance.isEmpty(alarmSongPath) && MusicPathStore.uriExists(getApplicationContext(), alarmSongUri)) {
 
 								if (!prefs.getBoolean("nIsRepeat", false)) {
 									unregisterSensor();

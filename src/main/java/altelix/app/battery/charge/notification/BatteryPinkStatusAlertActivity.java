@@ -18,13 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.o;
-
 import app.alert.VibratingThemedActivity;
 import app.alert.BatteryAlertUpdateTask;
 import app.alert.BatteryAlertFieldTask;
 import app.alert.BatteryAlertAnimationTask;
 import app.battery.tasks.VibrationPatterns;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -166,7 +165,7 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
         }else {
             // When quiet hours apply or the caution level is 0, the screen closes at once with no
             // sound or vibration.
-            o.i.a(getApplicationContext(), alertType);
+            AppUtils.instance.notifyHealthCaution(getApplicationContext(), alertType);
             finish();
         }
 

@@ -11,9 +11,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import b.b.k.o;
-
 import app.alert.VibratingThemedActivity;
+import app.util.AppUtils;
 
 import java.util.Locale;
 
@@ -125,7 +124,7 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
 
         // The base language comes from the locale active at this point. Position 0 later reapplies
         // it through applyLanguageCode.
-        if(o.i.f(getBaseLanguage())) setBaseLanguage(defLocale.getLanguage());
+        if(AppUtils.instance.isEmpty(getBaseLanguage())) setBaseLanguage(defLocale.getLanguage());
 
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

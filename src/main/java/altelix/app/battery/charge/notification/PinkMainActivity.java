@@ -60,8 +60,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.o;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -80,6 +78,7 @@ import app.alert.device.MusicPathStore;
 import app.battery.tasks.FastChargingStarter;
 import app.battery.tasks.PrefSaveTask;
 import app.battery.tasks.VibrationPatterns;
+import app.util.AppUtils;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
@@ -222,7 +221,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             activity.motionImage.setBackgroundResource(R.drawable.music_motion_list);
             AnimationDrawable frameAnimation = (AnimationDrawable) activity.motionImage.getBackground();
             frameAnimation.start();
-            if(o.i.f(activity.prefs.getString("pfrt","")))
+            if(AppUtils.instance.isEmpty(activity.prefs.getString("pfrt","")))
             {
                 // MediaPlayer.create returns null when the bundled sound cannot be prepared, hence
                 // the null checks.
@@ -489,7 +488,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             if(prefs.getBoolean("nNotificationMode", false))
             {
                 if (!isFinishing())
-                    o.i.a(this.getApplicationContext());
+                    AppUtils.instance.notifyChargeComplete(this.getApplicationContext());
             }
         }
 
@@ -842,7 +841,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
                         && deckOfCardsPrefs.getBoolean("iearcnn", true))
                 {
-                    o.i.a((Context) this);
+                    AppUtils.instance.notifyChargeComplete(this);
                     SharedPreferences.Editor editor1 = deckOfCardsPrefs.edit();
                     editor1.putBoolean("nIsAlarm", true);
                     editor1.apply();
@@ -1073,7 +1072,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
                             && deckOfCardsPrefs.getBoolean("iearcnn", true))
                     {
-                        o.i.a((Context) this);
+                        AppUtils.instance.notifyChargeComplete(this);
                         SharedPreferences.Editor editor1 = deckOfCardsPrefs.edit();
                         editor1.putBoolean("nIsAlarm", true);
                         editor1.apply();
@@ -1385,7 +1384,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 if("".equals(date))
                 {
                     // remember when the battery became full
-                    new PrefSaveTask(this,"fullStartDt").execute(o.i.d("yyyy-MM-dd HH:mm:ss"));
+                    new PrefSaveTask(this,"fullStartDt").execute(AppUtils.instance.currentTime("yyyy-MM-dd HH:mm:ss"));
                 }
                 // While trickle-full in fast charging mode, control passes to the countdown
                 // service instead of the completion alert. stopFastCharging stops the same
@@ -1655,7 +1654,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                             // "fullStartDt".
                             SimpleDateFormat recentFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date startTime = recentFormat.parse(start);
-                            Date todayTime = recentFormat.parse(o.i.d("yyyy-MM-dd HH:mm:ss"));
+                            Date todayTime = recentFormat.parse(AppUtils.instance.currentTime("yyyy-MM-dd HH:mm:ss"));
                             long timeDiffMillSec = todayTime.getTime() -  startTime.getTime();
                             long timeDiffSec = timeDiffMillSec / 1000;
                             long timeDiffMin = timeDiffSec / 60;
@@ -1818,7 +1817,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 {
-                    o.i.a(this,health);
+                    AppUtils.instance.notifyHealthCaution(this,health);
                 }
             }
 
@@ -2635,7 +2634,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             stopAlarmPlayer();
 
             final String alarmPath = prefs.getString("alarmSongPath","");
-            if(!o.i.f(alarmPath))
+            if(!AppUtils.instance.isEmpty(alarmPath))
             {
                 alarmUri = Uri.parse("content://media" + alarmPath);
             }
@@ -2660,7 +2659,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
             if(!prefs.getBoolean("isRingTone", false)) {
 
-                if(!o.i.f(alarmPath) && MusicPathStore.uriExists(this.getApplicationContext(),alarmUri))
+                if(!AppUtils.instance.isEmpty(alarmPath) && MusicPathStore.uriExists(this.getApplicationContext(),alarmUri))
                 {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(this, alarmUri);
@@ -2683,7 +2682,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                         // A custom song stops after one play unless "nIsRepeat" is set. Stopping
                         // also drops the pickup sensor and clears "isc".
-                        if(!o.i.f(alarmPath) && MusicPathStore.uriExists(PinkMainActivity.this.getApplicationContext(),alarmUri))
+                        if(!AppUtils.instance.isEmpty(alarmPath) && MusicPathStore.uriExists(PinkMainActivity.this.getApplicationContext(),alarmUri))
                         {
                             if(!prefs.getBoolean("nIsRepeat", false))
                             {
@@ -2865,7 +2864,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                         String link = "";
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            if (!o.i.f(key)) {
+                            if (!AppUtils.instance.isEmpty(key)) {
                                 if (key.equals("title")) {
                                     Log.d("PINK", "title :" + getIntent().getExtras().getString(key));
                                 } else if (key.equals("message")) {
@@ -2929,8 +2928,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         try {
             database = openOrCreateDatabase(getFilesDir().getPath() + "/batteryChargeLog.db", 0, null);
             if (database != null) {
-                o.i.a(database);
-                o.i.b(database);
+                AppUtils.instance.createHistoryTable(database);
+                AppUtils.instance.trimHistory(database);
                 database.close();
             }
         } catch (SQLiteCantOpenDatabaseException e) {

@@ -17,10 +17,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.o;
-
 import app.alert.PowerOffCompletionListener;
 import app.alert.VibratingThemedActivity;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 
@@ -158,7 +157,7 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
             motionAnimation.start();
 
             String uriStr = prefs.getString("pfrt", "");
-            if (o.i.f(uriStr)) {
+            if (AppUtils.instance.isEmpty(uriStr)) {
             	playFrogSound();
             } else {
                 try {
@@ -195,9 +194,9 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
                 // 무음 구간에서는 audioManager == null 이므로 복원하지 않음
                 if (audioManager != null) {
                     // This must choose the same stream as applyAlarmVolume; both decide it from
-                    // "pfrt" with o.i.f.
+                    // "pfrt" with AppUtils.instance.isEmpty.
                     String uriStr = prefs.getString("pfrt", "");
-                    if (o.i.f(uriStr)) {
+                    if (AppUtils.instance.isEmpty(uriStr)) {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
                     } else {
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, AudioManager.FLAG_PLAY_SOUND);
@@ -313,7 +312,7 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int nVolume = prefs.getInt("nVolume", 5);   // 기본값은 5
             String uriStr = prefs.getString("pfrt", "");
-            if (o.i.f(uriStr)) {
+            if (AppUtils.instance.isEmpty(uriStr)) {
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nVolume, AudioManager.FLAG_PLAY_SOUND);
             } else {

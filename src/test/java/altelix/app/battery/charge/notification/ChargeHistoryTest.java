@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.battery.tasks.BatteryLogTask;
 import app.resources.history.LogHelper;
-import b.b.k.o;
+import app.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,14 +123,14 @@ public class ChargeHistoryTest {
         assertNull(LogHelper.instance.queryHistory(db, "tab3"));
 
         db.beginTransaction();
-        for (int i = 1; i <= o.KEEP_ROWS; i++) {
-            o.i.a(db, ctx, String.valueOf(i), "NO");
+        for (int i = 1; i <= AppUtils.KEEP_ROWS; i++) {
+            AppUtils.instance.logCharge(db, ctx, String.valueOf(i), "NO");
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        o.i.b(db);
+        AppUtils.instance.trimHistory(db);
         c = LogHelper.instance.queryHistory(db, "tab1");
-        assertEquals(o.KEEP_ROWS, c.getCount());
+        assertEquals(AppUtils.KEEP_ROWS, c.getCount());
         c.moveToLast();
         assertEquals("- \u2192 1%", c.getString(c.getColumnIndexOrThrow("_note_column1")));
         assertEquals(1, LogHelper.instance.queryHistory(db, "tab2").getCount());

@@ -1,4 +1,4 @@
-package b.b.k;
+package app.util;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -25,9 +25,9 @@ import java.util.Date;
  * The app's own utility: time stamps, the notices posted without a full-screen alert, and the
  * charge-history table in files/batteryChargeLog.db (its SQL lives only here).
  */
-public class o {
+public class AppUtils {
 
-    public static final o i = new o();
+    public static final AppUtils instance = new AppUtils();
 
     public static final String TABLE = "TB_CHARGE_HISTORY";
     public static final String COL_ID = "_id";
@@ -39,25 +39,25 @@ public class o {
     public static final String[] SHOWN_COLUMNS = {COL_ID, COL_CHARGE_TIME, COL_END_DATE, COL_NOTE1, COL_NOTE2};
     public static final String TYPE_CHARGE = "CHARGE";
     public static final String TYPE_CAUTION = "CAUTION";
-    // Rows kept per log type by the housekeeping in b(db).
+    // Rows kept per log type by the housekeeping in trimHistory(db).
     public static final int KEEP_ROWS = 500;
 
-    public boolean f(String s) {
+    public boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
-    public String d(String pattern) {
+    public String currentTime(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
     // Charge complete notice (id 1006).
-    public void a(Context context) {
+    public void notifyChargeComplete(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new NotificationPostTask(manager, buildNotice(context, manager, "channel-complete", context.getString(R.string.info_contents_txt_5))).run();
     }
 
     // Battery health caution notice, worded as BatteryManageService.showDangerAlert words it.
-    public void a(Context context, int health) {
+    public void notifyHealthCaution(Context context, int health) {
         String bs = "";
         if (health == 3) {
             bs = context.getString(R.string.content_txt_64);
@@ -88,14 +88,14 @@ public class o {
                 .build();
     }
 
-    public void a(SQLiteDatabase db) {
+    public void createHistoryTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + COL_TYPE + " TEXT, " + COL_CHARGE_TIME + " TEXT, " + COL_END_DATE + " TEXT, "
                 + COL_NOTE1 + " TEXT, " + COL_NOTE2 + " TEXT)");
     }
 
     // Keeps only the newest KEEP_ROWS rows of each log type.
-    public void b(SQLiteDatabase db) {
+    public void trimHistory(SQLiteDatabase db) {
         String sql = "DELETE FROM " + TABLE + " WHERE " + COL_TYPE + "=? AND " + COL_ID + " NOT IN (SELECT " + COL_ID
                 + " FROM " + TABLE + " WHERE " + COL_TYPE + "=? ORDER BY " + COL_ID + " DESC LIMIT ?)";
         for (String type : new String[]{TYPE_CHARGE, TYPE_CAUTION}) {
@@ -104,13 +104,13 @@ public class o {
     }
 
     // Caution row, shown as: date | time | caution title | health text (the code if there is none).
-    public void a(SQLiteDatabase db, Context context, String text, String type, String code) {
-        String now = d("yyyy-MM-dd HH:mm:ss");
-        insertRow(db, type, now.substring(0, 10), now.substring(11), context.getString(R.string.content_txt_67), f(text) ? code : text);
+    public void logCaution(SQLiteDatabase db, Context context, String text, String type, String code) {
+        String now = currentTime("yyyy-MM-dd HH:mm:ss");
+        insertRow(db, type, now.substring(0, 10), now.substring(11), context.getString(R.string.content_txt_67), isEmpty(text) ? code : text);
     }
 
     // Charge row, shown as: start | end | "start% → end%" | duration (with " ✓" when it ended full).
-    public void a(SQLiteDatabase db, Context context, String endLevel, String fu) {
+    public void logCharge(SQLiteDatabase db, Context context, String endLevel, String fu) {
         SharedPreferences pref = context.getSharedPreferences("PNK_PREF", 0);
         String start = pref.getString("logStartDt", "");
         String rate = pref.getString("logStartRate", "");
@@ -120,8 +120,8 @@ public class o {
             duration = (min / 60) + "h " + (min % 60) + "m";
         } catch (Exception e) {
         }
-        insertRow(db, TYPE_CHARGE, start.length() >= 16 ? start.substring(0, 16) : "-", d("yyyy-MM-dd HH:mm"),
-                (f(rate) ? "-" : rate + "%") + " \u2192 " + endLevel + "%", "FU".equals(fu) ? duration + " \u2713" : duration);
+        insertRow(db, TYPE_CHARGE, start.length() >= 16 ? start.substring(0, 16) : "-", currentTime("yyyy-MM-dd HH:mm"),
+                (isEmpty(rate) ? "-" : rate + "%") + " \u2192 " + endLevel + "%", "FU".equals(fu) ? duration + " \u2713" : duration);
     }
 
     private void insertRow(SQLiteDatabase db, String type, String chargeTime, String endDate, String note1, String note2) {
