@@ -149,10 +149,10 @@ public class SongFilterTask extends AsyncTask {
                 }
                 final AlertInfo song = this.songs.get(position);
                 if (song != null) {
-                    ImageView albumArtImageView = (ImageView) view.findViewById(R.id.row_album_art);
-                    TextView artistTextView = (TextView) view.findViewById(R.id.row_artist);
-                    TextView titleTextView = (TextView) view.findViewById(R.id.row_title);
-                    final ImageView imageView = (ImageView) view.findViewById(R.id.musicOptionBtn);
+                    ImageView albumArtImageView = view.findViewById(R.id.row_album_art);
+                    TextView artistTextView = view.findViewById(R.id.row_artist);
+                    TextView titleTextView = view.findViewById(R.id.row_title);
+                    final ImageView imageView = view.findViewById(R.id.musicOptionBtn);
                     if (artistTextView != null) {
                         artistTextView.setText(song.message);
                     }
@@ -203,11 +203,11 @@ public class SongFilterTask extends AsyncTask {
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_music_view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ImageView songImageView = (ImageView) dialog.findViewById(R.id.albumImageView);
+        ImageView songImageView = dialog.findViewById(R.id.albumImageView);
 
-        final TextView songDescriptionView = (TextView) dialog.findViewById(R.id.subjectTextView);
-        final TextView songTitleView = (TextView) dialog.findViewById(R.id.singerTextView);
-        RelativeLayout musicMainLayout = (RelativeLayout) dialog.findViewById(R.id.musicMainLayout);
+        final TextView songDescriptionView = dialog.findViewById(R.id.subjectTextView);
+        final TextView songTitleView = dialog.findViewById(R.id.singerTextView);
+        RelativeLayout musicMainLayout = dialog.findViewById(R.id.musicMainLayout);
         if (song != null) {
             Uri albumArt = song.imageUri;
             ContentResolver contentResolver = context.getContentResolver();
@@ -232,7 +232,7 @@ public class SongFilterTask extends AsyncTask {
             songTitleView.setText(title.length() > 26 ? title.substring(0, 26) + "..." : title);
         }
 
-        ((LinearLayout) dialog.findViewById(R.id.btnLayout)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Vibrator) context.getSystemService("vibrator")).vibrate(50);
@@ -253,8 +253,8 @@ public class SongFilterTask extends AsyncTask {
                     guideDialog.setContentView(R.layout.dialog_guide);
                     guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-                    TextView txtContent = (TextView) guideDialog.findViewById(R.id.txt_content);
-                    TextView txtTitle = (TextView) guideDialog.findViewById(R.id.txtTitle);
+                    TextView txtContent = guideDialog.findViewById(R.id.txt_content);
+                    TextView txtTitle = guideDialog.findViewById(R.id.txtTitle);
                     txtTitle.setText(R.string.info_info_text);
                     txtContent.setText(R.string.info_song_complete_text);
 

@@ -205,10 +205,10 @@ public class SongListTask extends AsyncTask {
             dialog.setContentView(R.layout.dialog_music_view);
             // Colour 0 is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            ImageView songImageView = (ImageView) dialog.findViewById(R.id.albumImageView);
-            final TextView songDescriptionView = (TextView) dialog.findViewById(R.id.subjectTextView);
-            final TextView songTitleView = (TextView) dialog.findViewById(R.id.singerTextView);
-            RelativeLayout musicMainLayout = (RelativeLayout) dialog.findViewById(R.id.musicMainLayout);
+            ImageView songImageView = dialog.findViewById(R.id.albumImageView);
+            final TextView songDescriptionView = dialog.findViewById(R.id.subjectTextView);
+            final TextView songTitleView = dialog.findViewById(R.id.singerTextView);
+            RelativeLayout musicMainLayout = dialog.findViewById(R.id.musicMainLayout);
             if (song != null) {
                 Uri albumArt = song.imageUri;
                 Bitmap bitmap = null;
@@ -231,7 +231,7 @@ public class SongListTask extends AsyncTask {
                 songTitleView.setText(title.length() > 26 ? title.substring(0, 26) + "..." : title);
             }
 
-            ((LinearLayout) dialog.findViewById(R.id.btnLayout)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.btnLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((Vibrator) context.getSystemService("vibrator")).vibrate(50);
@@ -258,8 +258,8 @@ public class SongListTask extends AsyncTask {
                                 guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             }
 
-                            TextView txtContent = (TextView) guideDialog.findViewById(R.id.txt_content);
-                            TextView txtTitle = (TextView) guideDialog.findViewById(R.id.txtTitle);
+                            TextView txtContent = guideDialog.findViewById(R.id.txt_content);
+                            TextView txtTitle = guideDialog.findViewById(R.id.txtTitle);
                             txtTitle.setText(R.string.info_info_text);
                             txtContent.setText(R.string.info_song_complete_text);
 

@@ -631,7 +631,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 									}
 								}
 								String songName = ringtone.getTitle(BatteryPinkStatusActivity.this);
-								LinearLayout layout = (LinearLayout) findViewById(R.id.musicLayout);
+								LinearLayout layout = findViewById(R.id.musicLayout);
 								layout.setVisibility(View.VISIBLE);
 								musicText.setText(songName);
 								ringtonePlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1054,22 +1054,22 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pink_battery_status);
 
-		ratioText = (TextView) findViewById(R.id.ratioTxt);
+		ratioText = findViewById(R.id.ratioTxt);
 		musicText = findViewById(R.id.musicTxt);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		playStateText = (TextView) findViewById(R.id.tv_playState);
-		motionImage = (ImageView) findViewById(R.id.imgViewMotion);
+		playStateText = findViewById(R.id.tv_playState);
+		motionImage = findViewById(R.id.imgViewMotion);
 		relativeLayout = findViewById(R.id.relLayout1);
 		RelativeLayout relayout2 = findViewById(R.id.batteryRelayout);
 
-		lineImage = (ImageView) findViewById(R.id.imageView2);
-		plusLineImage = (ImageView) findViewById(R.id.imageView9);
+		lineImage = findViewById(R.id.imageView2);
+		plusLineImage = findViewById(R.id.imageView9);
 
-		levelBar1 = (Button) findViewById(R.id.bar1);
-		levelBar2 = (Button) findViewById(R.id.bar2);
-		levelBar3 = (Button) findViewById(R.id.bar3);
-		levelBar4 = (Button) findViewById(R.id.bar4);
-		levelBar5 = (Button) findViewById(R.id.bar5);
+		levelBar1 = findViewById(R.id.bar1);
+		levelBar2 = findViewById(R.id.bar2);
+		levelBar3 = findViewById(R.id.bar3);
+		levelBar4 = findViewById(R.id.bar4);
+		levelBar5 = findViewById(R.id.bar5);
 
 		// Ads start before handleIntent so the banner is set up even when the intent closes the
 		// screen at once.

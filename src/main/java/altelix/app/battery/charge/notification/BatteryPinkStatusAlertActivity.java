@@ -59,13 +59,13 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-        blueImage = (ImageView) this.findViewById(R.id.blueImage);
-        redImage = (ImageView) this.findViewById(R.id.redImage);
-        batteryLayout = (LinearLayout) this.findViewById(R.id.batteryRelayout);
+        blueImage = this.findViewById(R.id.blueImage);
+        redImage = this.findViewById(R.id.redImage);
+        batteryLayout = this.findViewById(R.id.batteryRelayout);
 
-        Button bar1 = (Button) findViewById(R.id.bar1);
+        Button bar1 = findViewById(R.id.bar1);
 
-        contextText = (TextView)findViewById(R.id.contextTxt);
+        contextText = findViewById(R.id.contextTxt);
 
         fadeImage(blueImage);
 

@@ -56,7 +56,7 @@ public class CautionPinkActivity extends VibratingThemedActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pink_caution);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
 
         // This restore runs before the listener is attached, so checking the saved button does not
         // write the preference again.
@@ -65,7 +65,7 @@ public class CautionPinkActivity extends VibratingThemedActivity{
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 int nStatusCaution = group.indexOfChild(rb);
 
                 saveCautionLevel(nStatusCaution);

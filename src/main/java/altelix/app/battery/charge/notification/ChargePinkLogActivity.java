@@ -157,10 +157,10 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
 
         try {
 
-            tabHost = (TabHost) findViewById(R.id.tabHost);
+            tabHost = findViewById(R.id.tabHost);
 
-            cLoglist = (ListView) findViewById(R.id.cLoglist);
-            cLoglist2 = (ListView) findViewById(R.id.cLoglist2);
+            cLoglist = findViewById(R.id.cLoglist);
+            cLoglist2 = findViewById(R.id.cLoglist2);
 
             TabHost.TabSpec tabSpec;
 
@@ -198,7 +198,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
             // does not, the outer catch stops the rest of setup.
             for (int j = 0; j < tabHost.getTabWidget().getChildCount(); j++) {
                 View rg = tabHost.getTabWidget().getChildAt(j);
-                TextView title = (TextView) rg.findViewById(android.R.id.title);
+                TextView title = rg.findViewById(android.R.id.title);
                 title.setTextColor(getResources().getColor(R.color.colorxml_color_41));
             }
 
@@ -280,10 +280,10 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                 Window dialogWindow = confirmDialog.getWindow();
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
-                TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtContent);
+                TextView txtContent = confirmDialog.findViewById(R.id.txtContent);
                 txtContent.setText((String) getResources().getString(R.string.cont_25));
 
-                Button buttonCancel = (Button) confirmDialog.findViewById(R.id.buttonCancel);
+                Button buttonCancel = confirmDialog.findViewById(R.id.buttonCancel);
                 buttonCancel.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         int id = view.getId();
@@ -296,7 +296,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                     }
                 });
 
-                Button buttonConfirm = (Button) confirmDialog.findViewById(R.id.buttonConfirm);
+                Button buttonConfirm = confirmDialog.findViewById(R.id.buttonConfirm);
                 buttonConfirm.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         int id = view.getId();

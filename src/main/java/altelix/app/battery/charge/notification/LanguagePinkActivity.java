@@ -108,7 +108,7 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pink_language);
-        languageGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        languageGroup = findViewById(R.id.radioGroup1);
 
         // This must run before the listener is attached. Otherwise, checking the restored button
         // would fire the listener, which applies the locale and relaunches the activity on every
@@ -132,7 +132,7 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
                 // The branch is chosen by the button's position in the group, so the branch
                 // numbers must follow the child order in the layout. Every applied branch finishes
                 // and relaunches this activity.
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 int index = group.indexOfChild(rb);
                 // Position 0 clears the chosen language and falls back to the stored base language
                 // instead of a fixed locale.

@@ -78,25 +78,25 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         int BigSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BIG_SIZE_DP, activity.getResources().getDisplayMetrics());
 
         // Find your views
-        ImageView color1 = (ImageView) dialog.findViewById(R.id.color1);
-        ImageView color2 = (ImageView) dialog.findViewById(R.id.color2);
-        ImageView color3 = (ImageView) dialog.findViewById(R.id.color3);
-        ImageView color4 = (ImageView) dialog.findViewById(R.id.color4);
-        ImageView color5 = (ImageView) dialog.findViewById(R.id.color5);
-        ImageView color6 = (ImageView) dialog.findViewById(R.id.color6);
-        ImageView color7 = (ImageView) dialog.findViewById(R.id.color7);
-        ImageView color8 = (ImageView) dialog.findViewById(R.id.color8);
-        ImageView color9 = (ImageView) dialog.findViewById(R.id.color9);
-        ImageView color10 = (ImageView) dialog.findViewById(R.id.color10);
-        ImageView color11 = (ImageView) dialog.findViewById(R.id.color11);
-        ImageView color12 = (ImageView) dialog.findViewById(R.id.color12);
-        ImageView color13 = (ImageView) dialog.findViewById(R.id.color13);
-        ImageView color14 = (ImageView) dialog.findViewById(R.id.color14);
-        ImageView color15 = (ImageView) dialog.findViewById(R.id.color15);
-        ImageView color16 = (ImageView) dialog.findViewById(R.id.color16);
-        ImageView color17 = (ImageView) dialog.findViewById(R.id.color17);
-        ImageView color18 = (ImageView) dialog.findViewById(R.id.color18);
-        ImageView color19 = (ImageView) dialog.findViewById(R.id.color19);
+        ImageView color1 = dialog.findViewById(R.id.color1);
+        ImageView color2 = dialog.findViewById(R.id.color2);
+        ImageView color3 = dialog.findViewById(R.id.color3);
+        ImageView color4 = dialog.findViewById(R.id.color4);
+        ImageView color5 = dialog.findViewById(R.id.color5);
+        ImageView color6 = dialog.findViewById(R.id.color6);
+        ImageView color7 = dialog.findViewById(R.id.color7);
+        ImageView color8 = dialog.findViewById(R.id.color8);
+        ImageView color9 = dialog.findViewById(R.id.color9);
+        ImageView color10 = dialog.findViewById(R.id.color10);
+        ImageView color11 = dialog.findViewById(R.id.color11);
+        ImageView color12 = dialog.findViewById(R.id.color12);
+        ImageView color13 = dialog.findViewById(R.id.color13);
+        ImageView color14 = dialog.findViewById(R.id.color14);
+        ImageView color15 = dialog.findViewById(R.id.color15);
+        ImageView color16 = dialog.findViewById(R.id.color16);
+        ImageView color17 = dialog.findViewById(R.id.color17);
+        ImageView color18 = dialog.findViewById(R.id.color18);
+        ImageView color19 = dialog.findViewById(R.id.color19);
 
         // Case n must stay in step with view id colorN and with the number n stored under sbi,
         // because applyColorBackground maps the same n to drawable color_xml_n. A new swatch needs
@@ -1647,9 +1647,9 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                         // dialog_confirm visible, without the default dialog panel behind it.
                         notificationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     }
-                    TextView text = (TextView) notificationDialog.findViewById(R.id.txtContent);
+                    TextView text = notificationDialog.findViewById(R.id.txtContent);
                     text.setText(getResources().getString(R.string.cont_45));
-                    Button buttonConfirm = (Button) notificationDialog.findViewById(R.id.buttonConfirm);
+                    Button buttonConfirm = notificationDialog.findViewById(R.id.buttonConfirm);
                     buttonConfirm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (v.getId() == R.id.buttonConfirm) {
@@ -1802,28 +1802,28 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         // to this dialog's enter and exit.
         colorDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation3;
 
-        LinearLayout bannerLayout = (LinearLayout) colorDialog.findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = colorDialog.findViewById(R.id.bannerLayout);
 
         // color view dungr biến gán vào các view trong layout dialog chọn màu
-        ImageView color1 = (ImageView) colorDialog.findViewById(R.id.color1);
-        ImageView color2 = (ImageView) colorDialog.findViewById(R.id.color2);
-        ImageView color3 = (ImageView) colorDialog.findViewById(R.id.color3);
-        ImageView color4 = (ImageView) colorDialog.findViewById(R.id.color4);
-        ImageView color5 = (ImageView) colorDialog.findViewById(R.id.color5);
-        ImageView color6 = (ImageView) colorDialog.findViewById(R.id.color6);
-        ImageView color7 = (ImageView) colorDialog.findViewById(R.id.color7);
-        ImageView color8 = (ImageView) colorDialog.findViewById(R.id.color8);
-        ImageView color9 = (ImageView) colorDialog.findViewById(R.id.color9);
-        ImageView color10 = (ImageView) colorDialog.findViewById(R.id.color10);
-        ImageView color11 = (ImageView) colorDialog.findViewById(R.id.color11);
-        ImageView color12 = (ImageView) colorDialog.findViewById(R.id.color12);
-        ImageView color13 = (ImageView) colorDialog.findViewById(R.id.color13);
-        ImageView color14 = (ImageView) colorDialog.findViewById(R.id.color14);
-        ImageView color15 = (ImageView) colorDialog.findViewById(R.id.color15);
-        ImageView color16 = (ImageView) colorDialog.findViewById(R.id.color16);
-        ImageView color17 = (ImageView) colorDialog.findViewById(R.id.color17);
-        ImageView color18 = (ImageView) colorDialog.findViewById(R.id.color18);
-        ImageView color19 = (ImageView) colorDialog.findViewById(R.id.color19);
+        ImageView color1 = colorDialog.findViewById(R.id.color1);
+        ImageView color2 = colorDialog.findViewById(R.id.color2);
+        ImageView color3 = colorDialog.findViewById(R.id.color3);
+        ImageView color4 = colorDialog.findViewById(R.id.color4);
+        ImageView color5 = colorDialog.findViewById(R.id.color5);
+        ImageView color6 = colorDialog.findViewById(R.id.color6);
+        ImageView color7 = colorDialog.findViewById(R.id.color7);
+        ImageView color8 = colorDialog.findViewById(R.id.color8);
+        ImageView color9 = colorDialog.findViewById(R.id.color9);
+        ImageView color10 = colorDialog.findViewById(R.id.color10);
+        ImageView color11 = colorDialog.findViewById(R.id.color11);
+        ImageView color12 = colorDialog.findViewById(R.id.color12);
+        ImageView color13 = colorDialog.findViewById(R.id.color13);
+        ImageView color14 = colorDialog.findViewById(R.id.color14);
+        ImageView color15 = colorDialog.findViewById(R.id.color15);
+        ImageView color16 = colorDialog.findViewById(R.id.color16);
+        ImageView color17 = colorDialog.findViewById(R.id.color17);
+        ImageView color18 = colorDialog.findViewById(R.id.color18);
+        ImageView color19 = colorDialog.findViewById(R.id.color19);
 
         // mặc định khi mới hiển thị dialog khong chọn màu nào
         selectedColorIndex = 0;
@@ -2003,7 +2003,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
 
         // Cancel leaves sbi and currentColorView untouched. A swatch tapped in this session is
         // forgotten, because the next opening resets selectedColorIndex to 0.
-        final LinearLayout cancelButton = (LinearLayout) colorDialog.findViewById(R.id.linearLayout3);
+        final LinearLayout cancelButton = colorDialog.findViewById(R.id.linearLayout3);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (v.getId() == R.id.linearLayout3) {
@@ -2016,7 +2016,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
             }
         });
 
-        final LinearLayout okButton = (LinearLayout) colorDialog.findViewById(R.id.linearLayout4);
+        final LinearLayout okButton = colorDialog.findViewById(R.id.linearLayout4);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (v.getId() == R.id.linearLayout4) {
@@ -2271,11 +2271,11 @@ public class NotiPinkActivity extends VibratingThemedActivity {
             findViewById(R.id.btmlayout).setVisibility(View.GONE);
         }
 
-        notiToggle = (ToggleButton) findViewById(R.id.top_toggle);   // toggle option
+        notiToggle = findViewById(R.id.top_toggle);   // toggle option
 
-        batteryStatusGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        batteryStatusGroup = findViewById(R.id.radioGroup);
 
-        secondaryRadioGroup = (RadioGroup) findViewById(R.id.radioGroup2);
+        secondaryRadioGroup = findViewById(R.id.radioGroup2);
 
         // This runs before the radio-group listeners are attached. The setChecked calls that
         // restore saved state therefore do not reach saveBatteryStatus or saveDisplayMode, and
@@ -2290,7 +2290,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                 // checkedId is a view id. It is turned into the button's position among the
                 // group's direct children, and that position is what gets stored. Reordering or
                 // inserting children in the layout changes what every stored number means.
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 int radioId = group.indexOfChild(radioButton);
                 saveBatteryStatus(radioId);
             }
@@ -2298,7 +2298,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
 
         secondaryRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 int radioId = group.indexOfChild(radioButton);
                 saveDisplayMode(radioId);
             }

@@ -324,11 +324,11 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         // motionImage and contentText are re-pointed at this snackbar's views. Everything below,
         // including startAlarmPlayback and showSongTitle, writes into these. They must be assigned
         // before any playback starts.
-        LinearLayout mineLayoutDetail = (LinearLayout)snack.findViewById(R.id.linearLayout4);
-        motionImage = (ImageView)snack.findViewById(R.id.motion_img_view);
-        contentText = (TextView)snack.findViewById(R.id.musicTxt);
+        LinearLayout mineLayoutDetail = snack.findViewById(R.id.linearLayout4);
+        motionImage = snack.findViewById(R.id.motion_img_view);
+        contentText = snack.findViewById(R.id.musicTxt);
 
-        this.snackBarAdContainer = (FrameLayout) snack.findViewById(R.id.ad_view_container_snack_bar);
+        this.snackBarAdContainer = snack.findViewById(R.id.ad_view_container_snack_bar);
 
         MobileAds.initialize(this.getApplicationContext(), new OnInitializationCompleteListener() {
             @Override
@@ -346,7 +346,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         });
 
 
-        TextView completeTime = (TextView)snack.findViewById(R.id.complete_time);
+        TextView completeTime = snack.findViewById(R.id.complete_time);
 
         try{
             // The format is 12-hour with an AM/PM marker in the default locale. For example, 21:05
@@ -596,10 +596,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         layout.setPadding(0, 0, 0, 0);
         View snack = getLayoutInflater().inflate(R.layout.activity_pink_power_off, null);
 
-        LinearLayout cBottomLayout = (LinearLayout)snack.findViewById(R.id.bottomLayout);
+        LinearLayout cBottomLayout = snack.findViewById(R.id.bottomLayout);
 
-        motionImage = (ImageView)snack.findViewById(R.id.imgMotionPo);
-        contentText = (TextView)snack.findViewById(R.id.txtContentPo);
+        motionImage = snack.findViewById(R.id.imgMotionPo);
+        contentText = snack.findViewById(R.id.txtContentPo);
 
 
         View closeButton = snack.findViewById(R.id.btnClosePo);
@@ -726,28 +726,28 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
 
-        fcLayout =(LinearLayout)findViewById(R.id.fcLayout);
-        fcfLayout =(LinearLayout)findViewById(R.id.fcfLayout);
-        fctLayout =(LinearLayout)findViewById(R.id.fctLayout);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        fcLayout =findViewById(R.id.fcLayout);
+        fcfLayout =findViewById(R.id.fcfLayout);
+        fctLayout =findViewById(R.id.fctLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 
 
-        healthChargeLayout = (LinearLayout)findViewById(R.id.healthChargeLayout);
+        healthChargeLayout = findViewById(R.id.healthChargeLayout);
         rootView = findViewById(R.id.relLayout1);
-        ratioText = (TextView)findViewById(R.id.ratioTxt2);
-        barButton1 = (Button)findViewById(R.id.bar1);
-        barButton2 = (Button)findViewById(R.id.bar2);
-        barButton3 = (Button)findViewById(R.id.bar3);
-        barButton4 = (Button)findViewById(R.id.bar4);
-        barButton5 = (Button)findViewById(R.id.bar5);
-        barButton6 = (Button)findViewById(R.id.bar6);
-        barButton7 = (Button)findViewById(R.id.bar7);
-        barButton8 = (Button)findViewById(R.id.bar8);
-        barButton9 = (Button)findViewById(R.id.bar9);
-        barButton10 = (Button)findViewById(R.id.bar10);
+        ratioText = findViewById(R.id.ratioTxt2);
+        barButton1 = findViewById(R.id.bar1);
+        barButton2 = findViewById(R.id.bar2);
+        barButton3 = findViewById(R.id.bar3);
+        barButton4 = findViewById(R.id.bar4);
+        barButton5 = findViewById(R.id.bar5);
+        barButton6 = findViewById(R.id.bar6);
+        barButton7 = findViewById(R.id.bar7);
+        barButton8 = findViewById(R.id.bar8);
+        barButton9 = findViewById(R.id.bar9);
+        barButton10 = findViewById(R.id.bar10);
 
-        chargeTypeText = (TextView)findViewById(R.id.cTypeTxtView);
-        scrollView =(ScrollView)findViewById(R.id.scroll_main);
+        chargeTypeText = findViewById(R.id.cTypeTxtView);
+        scrollView =findViewById(R.id.scroll_main);
 
         bannerDialog = new Dialog(this);
 
@@ -777,7 +777,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                         ((TextView) confirmDialog.findViewById(R.id.txtContent)).setText(getResources().getString(R.string.cont_45));
 
-                        Button button = (Button) confirmDialog.findViewById(R.id.buttonConfirm);
+                        Button button = confirmDialog.findViewById(R.id.buttonConfirm);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -911,7 +911,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         }
         if(fastChargingActive) {
-            final ImageView button = (ImageView) findViewById(R.id.start_btn);
+            final ImageView button = findViewById(R.id.start_btn);
             if(button != null)
                 button.setBackground(getResources().getDrawable(R.drawable.baseline_stop_white_48));
 
@@ -1442,7 +1442,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
 
 
-            ImageView imageView = (ImageView)findViewById(R.id.imageView6);
+            ImageView imageView = findViewById(R.id.imageView6);
 
             if(this.plugType == BatteryManager.BATTERY_PLUGGED_AC) {
                 this.chargeType = "AC";
@@ -1686,7 +1686,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         editor.putBoolean("bfcm", true);
         editor.apply();
         fastChargingActive = true;
-        ImageView button = (ImageView)findViewById(R.id.start_btn);
+        ImageView button = findViewById(R.id.start_btn);
         if(button != null)
             button.setBackground(getResources().getDrawable(R.drawable.baseline_stop_white_48));
 
@@ -1959,7 +1959,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                 ((TextView) permDialog.findViewById(R.id.txtContent)).setText(getResources().getString(R.string.info_auth_text));
 
-                Button okButton = (Button) permDialog.findViewById(R.id.buttonCancel);
+                Button okButton = permDialog.findViewById(R.id.buttonCancel);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1972,7 +1972,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                         }
                     }
                 });
-                Button setButton = (Button) permDialog.findViewById(R.id.buttonConfirm);
+                Button setButton = permDialog.findViewById(R.id.buttonConfirm);
                 setButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2096,7 +2096,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
-        final  TextView historyText = (TextView)menuDialog.findViewById(R.id.historyTxt);
+        final  TextView historyText = menuDialog.findViewById(R.id.historyTxt);
         historyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2111,7 +2111,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 }
             }
         });
-        final  TextView rateText = (TextView)menuDialog.findViewById(R.id.rateTxt);
+        final  TextView rateText = menuDialog.findViewById(R.id.rateTxt);
         rateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2142,7 +2142,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         });
 
-        final  TextView feedbackText = (TextView)menuDialog.findViewById(R.id.feedbackTxt);
+        final  TextView feedbackText = menuDialog.findViewById(R.id.feedbackTxt);
         feedbackText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2213,7 +2213,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         });
 
-        final  TextView shareText = (TextView)menuDialog.findViewById(R.id.shareAppTxt);
+        final  TextView shareText = menuDialog.findViewById(R.id.shareAppTxt);
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2239,7 +2239,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         });
 
-        final TextView fixText = (TextView)menuDialog.findViewById(R.id.fixnotWorking);
+        final TextView fixText = menuDialog.findViewById(R.id.fixnotWorking);
         fixText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2272,7 +2272,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         });
 
         // Only the close button dismisses the menu without side effects.
-        final  Button closeBtn = (Button)menuDialog.findViewById(R.id.btnClose);
+        final  Button closeBtn = menuDialog.findViewById(R.id.btnClose);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2313,7 +2313,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        this.adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        this.adContainer = findViewById(R.id.ad_view_container);
 
         // Posted so the container has been laid out and its width is known when the size is
         // computed.
@@ -2451,7 +2451,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             fctLayout.clearAnimation();
             fcfLayout.clearAnimation();
             healthChargeLayout.setVisibility(View.GONE);
-            ImageView button = (ImageView)findViewById(R.id.start_btn);
+            ImageView button = findViewById(R.id.start_btn);
             if(button != null)
                 button.setBackground(getResources().getDrawable(R.drawable.baseline_offline_bolt_white_48));
 
@@ -2487,7 +2487,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             this.bannerDialog.findViewById(R.id.flower_layout).setVisibility(View.GONE);
         }
 
-        LinearLayout reviewLayout = (LinearLayout)this.bannerDialog.findViewById(R.id.review_layout);
+        LinearLayout reviewLayout = this.bannerDialog.findViewById(R.id.review_layout);
         // Listeners are reassigned on every back press. Each one checks the view id before acting.
         reviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2507,7 +2507,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         });
 
-        LinearLayout exitLayout = (LinearLayout)this.bannerDialog.findViewById(R.id.linearLayout3);
+        LinearLayout exitLayout = this.bannerDialog.findViewById(R.id.linearLayout3);
         exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2522,7 +2522,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 }
             }
         });
-        LinearLayout closeLayout = (LinearLayout)this.bannerDialog.findViewById(R.id.linearLayout4);
+        LinearLayout closeLayout = this.bannerDialog.findViewById(R.id.linearLayout4);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2557,12 +2557,12 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         detailDialog.setContentView(R.layout.dialog_battery_deatils);
         detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tempText = (TextView)detailDialog.findViewById(R.id.battery_temper);
-        TextView temp2 = (TextView)detailDialog.findViewById(R.id.battery_temper2);
-        TextView voltText = (TextView)detailDialog.findViewById(R.id.battery_volt);
-        TextView statusText = (TextView)detailDialog.findViewById(R.id.battery_status);
-        TextView typeText = (TextView)detailDialog.findViewById(R.id.battery_type);
-        TextView capacityText = (TextView)detailDialog.findViewById(R.id.battery_capacity);
+        TextView tempText = detailDialog.findViewById(R.id.battery_temper);
+        TextView temp2 = detailDialog.findViewById(R.id.battery_temper2);
+        TextView voltText = detailDialog.findViewById(R.id.battery_volt);
+        TextView statusText = detailDialog.findViewById(R.id.battery_status);
+        TextView typeText = detailDialog.findViewById(R.id.battery_type);
+        TextView capacityText = detailDialog.findViewById(R.id.battery_capacity);
         // Tenths of a degree Celsius are converted to Fahrenheit and rounded to one decimal.
         // Example: 312 → 31.2℃ → 88.16 → 88.2℉.
         double cTemp = temperature / 10.0;
@@ -2603,7 +2603,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         }
 
         typeText.setText(technology);
-        Button closeButton = (Button)detailDialog.findViewById(R.id.btn_close);
+        Button closeButton = detailDialog.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2737,7 +2737,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
 
             String alrmSongTitle = ringtone.getTitle(this);
-            ((LinearLayout) findViewById(R.id.musicLayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.musicLayout).setVisibility(View.VISIBLE);
             contentText.setText(alrmSongTitle);
             motionImage.setBackgroundResource(R.drawable.music_motion_list);
             AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
@@ -2780,7 +2780,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) settingsDialog.findViewById(R.id.txtContent)).setText(message);
 
-                Button cancelButton = (Button) settingsDialog.findViewById(R.id.buttonCancel);
+                Button cancelButton = settingsDialog.findViewById(R.id.buttonCancel);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2793,7 +2793,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                         }
                     }
                 });
-                Button confirmButton = (Button) settingsDialog.findViewById(R.id.buttonConfirm);
+                Button confirmButton = settingsDialog.findViewById(R.id.buttonConfirm);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2962,7 +2962,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 noticeDialog.setContentView(R.layout.dialog_notice_view);
                 noticeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 noticeDialog.setCancelable(false);
-                Button bCheck = (Button) noticeDialog.findViewById(R.id.bunConfirm);
+                Button bCheck = noticeDialog.findViewById(R.id.bunConfirm);
                 bCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3036,8 +3036,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                final TextView guideTxt = (TextView)dialog.findViewById(R.id.txt_content);
-                TextView titleTxt = (TextView)dialog.findViewById(R.id.txtTitle);
+                final TextView guideTxt = dialog.findViewById(R.id.txt_content);
+                TextView titleTxt = dialog.findViewById(R.id.txtTitle);
                 titleTxt.setText(title);
                 guideTxt.setText(message);
                 if(!isFinishing()){if(!dialog.isShowing()) dialog.show();}

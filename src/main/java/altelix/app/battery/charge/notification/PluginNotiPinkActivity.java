@@ -200,19 +200,19 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
             manager.cancelAll();
         }
 
-        TextView ratioTxt= (TextView) findViewById(R.id.ratioTxt);
+        TextView ratioTxt= findViewById(R.id.ratioTxt);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        relLayout = (RelativeLayout) findViewById(R.id.relLayout1);
-        RelativeLayout batteryRel = (RelativeLayout) findViewById(R.id.batteryRelayout);
+        relLayout = findViewById(R.id.relLayout1);
+        RelativeLayout batteryRel = findViewById(R.id.batteryRelayout);
 
-        ImageView battery_background = (ImageView) findViewById(R.id.imageView2);
-        ImageView battery_top = (ImageView) findViewById(R.id.imageView9);
+        ImageView battery_background = findViewById(R.id.imageView2);
+        ImageView battery_top = findViewById(R.id.imageView9);
 
-        bar1 = (Button) findViewById(R.id.bar1);
-        bar2 = (Button) findViewById(R.id.bar2);
-        bar3 = (Button) findViewById(R.id.bar3);
-        bar4 = (Button) findViewById(R.id.bar4);
-        bar5 = (Button) findViewById(R.id.bar5);
+        bar1 = findViewById(R.id.bar1);
+        bar2 = findViewById(R.id.bar2);
+        bar3 = findViewById(R.id.bar3);
+        bar4 = findViewById(R.id.bar4);
+        bar5 = findViewById(R.id.bar5);
 
         prefs = getSharedPreferences("PNK_PREF",0);
 

@@ -292,7 +292,7 @@ public class SettingActivity extends VibratingThemedActivity {
         alertModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup rgroup, int checkedId) {
-                int selected = rgroup.indexOfChild((RadioButton) rgroup.findViewById(checkedId));
+                int selected = rgroup.indexOfChild(rgroup.findViewById(checkedId));
 
                 saveAlertMode(selected);
 
@@ -316,7 +316,7 @@ public class SettingActivity extends VibratingThemedActivity {
         vibrateModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup rgroup, int checkedId) {
-                int selected = rgroup.indexOfChild((RadioButton) rgroup.findViewById(checkedId));
+                int selected = rgroup.indexOfChild(rgroup.findViewById(checkedId));
 
                 saveVibrateMode(selected);
 

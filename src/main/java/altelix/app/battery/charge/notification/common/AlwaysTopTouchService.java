@@ -112,7 +112,7 @@ public class AlwaysTopTouchService extends Service {
             layoutView = inflater.inflate( R.layout.dialog_game_mode, null );
             layoutView.setOnTouchListener(touchListener);
 
-            LinearLayout endGameLayout = (LinearLayout) layoutView.findViewById(R.id.linearLayout3);
+            LinearLayout endGameLayout = layoutView.findViewById(R.id.linearLayout3);
             endGameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,7 +125,7 @@ public class AlwaysTopTouchService extends Service {
 
             // "No more today" clears nGameMode, removes the overlay and cancels the AlarmReceiver
             // alarm.
-            LinearLayout noMoreTodayLayout = (LinearLayout) layoutView.findViewById(R.id.linearLayout4);
+            LinearLayout noMoreTodayLayout = layoutView.findViewById(R.id.linearLayout4);
             noMoreTodayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
