@@ -111,7 +111,7 @@ public class AppUtils {
 
     // Charge row, shown as: start | end | "start% → end%" | duration (with " ✓" when it ended full).
     public void logCharge(SQLiteDatabase db, Context context, String endLevel, String fu) {
-        SharedPreferences pref = context.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         String start = pref.getString("logStartDt", "");
         String rate = pref.getString("logStartRate", "");
         String duration = "-";

@@ -237,7 +237,7 @@ public class SongFilterTask extends AsyncTask {
             public void onClick(View v) {
                 ((Vibrator) context.getSystemService("vibrator")).vibrate(50);
 
-                SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                 // These are the same PNK_PREF keys that SongListTask writes for a picked song.
                 editor.putString("alarmSongPath", song.soundUri.getPath());
                 editor.putString("asn", song.title + " - " + song.message);

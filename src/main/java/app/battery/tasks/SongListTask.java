@@ -239,7 +239,7 @@ public class SongListTask extends AsyncTask {
                     // The pick is stored in PNK_PREF. alarmSongPath is the path part of the
                     // content URI, asn is "title - message", and isRingTone false marks it as a
                     // song.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                     editor.putString("alarmSongPath", song.soundUri.getPath());
                     editor.putString("asn", song.title + " - " + song.message);
                     editor.putBoolean("isRingTone", false);

@@ -199,7 +199,7 @@ public class BatteryManageService extends Service
             //카운트다운
             if (action != null && action.equals("altelix.app.battery.charge.notification.countdown_br"))
             {
-                context.getSharedPreferences("PNK_PREF", 0);
+                context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
                 try
                 {
@@ -226,7 +226,7 @@ public class BatteryManageService extends Service
                 updateBatteryState(context, intent);
                 // The fields were just refreshed from this same intent, unless EXTRA_PRESENT was
                 // false.
-                SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 // The widget is redrawn only when "ibw" is true. Otherwise it keeps its last
                 // image.
                 boolean ib2 = stPreferences.getBoolean("ibw", false);
@@ -467,7 +467,7 @@ public class BatteryManageService extends Service
 
                 handler.postDelayed(r, 1000);
 
-                SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
                 // 빠른모드
                 boolean isBfcm = stPreferences.getBoolean("bfcm", false);
@@ -608,7 +608,7 @@ public class BatteryManageService extends Service
         try {
             updateBatteryState(context, intent);
 
-            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             boolean isAlarm = stPreferences.getBoolean("nIsAlarm", false);
             boolean bValue = stPreferences.getBoolean("cableOn", false);
             boolean OnlyInfo = stPreferences.getBoolean("autoExecMode", false);
@@ -734,7 +734,7 @@ public class BatteryManageService extends Service
     {
         try
         {
-            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
             // When "isc" is set the notice is suppressed. Unplugging writes it back to "0".
             if (!stPreferences.getBoolean("isc", false))
@@ -792,7 +792,7 @@ public class BatteryManageService extends Service
     {
 	// There is no try here, so exceptions reach the caller. The service stop at the end runs even
 	// when "isc" suppresses the notice.
-	SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+	SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         if (!stPreferences.getBoolean("isc",false)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 int notificationId = (int) (System.currentTimeMillis() % 10000);
@@ -841,7 +841,7 @@ public class BatteryManageService extends Service
         // Sends the same notice as notifyTrickleFullAndStop, but leaves PinkCdBroadcastService
         // running and swallows failures.
         try {
-            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             if (!stPreferences.getBoolean("isc",false)) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     int notificationId = (int) (System.currentTimeMillis() % 10000);
@@ -1071,7 +1071,7 @@ public class BatteryManageService extends Service
 
             // A "lowsel" value above 0 selects a single custom level, "nClvl". A value of 0
             // selects the fixed set of eight levels below.
-            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             int lowsel = stPreferences.getInt("lowsel", 0);
 
             if (lowsel > 0) {
@@ -1202,7 +1202,7 @@ public class BatteryManageService extends Service
             batteryVoltage = batteryVoltage / 1000.0;
         }
 
-        SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         // 잔량이 다시 올라가면 해당 단계의 알림 플래그를 초기화한다.
         if(PinkPrefsActivity.hasLowBatteryMode(stPreferences)){
@@ -1260,7 +1260,7 @@ public class BatteryManageService extends Service
 
         // Read through a fresh getSharedPreferences call. A value of 2 or more turns the health
         // alert off.
-        int batteryhs = context.getSharedPreferences("PNK_PREF", 0).getInt("nBatteryStatusCautionAlert", 0);
+        int batteryhs = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getInt("nBatteryStatusCautionAlert", 0);
         if(batteryhs < 2){
             int tmp = 0;
             // Only the three health states that showDangerAlert handles are passed on. Every other
@@ -1293,7 +1293,7 @@ public class BatteryManageService extends Service
     {
 
         boolean isLevel = false;
-        SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         String type = "";
 
@@ -1465,7 +1465,7 @@ public class BatteryManageService extends Service
         // always calls startForeground; before that it posts only when isResetView is true.
         try
         {
-            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1803,7 +1803,7 @@ public class BatteryManageService extends Service
         try
         {
 
-            SharedPreferences stPreferences = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences stPreferences = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             int nStyle = stPreferences.getInt("sBatteryStatus",0);
 
             if(nStyle == 3){

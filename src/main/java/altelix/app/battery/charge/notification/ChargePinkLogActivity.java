@@ -281,7 +281,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
                 TextView txtContent = confirmDialog.findViewById(R.id.txtContent);
-                txtContent.setText((String) getResources().getString(R.string.cont_25));
+                txtContent.setText(getResources().getString(R.string.cont_25));
 
                 Button buttonCancel = confirmDialog.findViewById(R.id.buttonCancel);
                 buttonCancel.setOnClickListener(new OnClickListener() {

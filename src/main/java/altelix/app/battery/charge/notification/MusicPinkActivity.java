@@ -159,7 +159,7 @@ public class MusicPinkActivity extends ListActivity {
     */
    public void onBtnSearch(View view) {
 	  final Dialog passwordDialog = new Dialog(this);
-	  passwordDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+	  passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  passwordDialog.setContentView(R.layout.dialog_search_view);
 	  passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 	  final Button searchBtn = passwordDialog.findViewById(R.id.btnClose);
@@ -397,7 +397,7 @@ public class MusicPinkActivity extends ListActivity {
 			editor.apply();
 
 			final Dialog quesDialog = new Dialog(this);
-			quesDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			quesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			quesDialog.setContentView(R.layout.dialog_guide);
 			quesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 			TextView txt_content = quesDialog.findViewById(R.id.txt_content);
@@ -487,7 +487,7 @@ public class MusicPinkActivity extends ListActivity {
 			return;
 		 }
 		 final Dialog confDialog = new Dialog(this);
-		 confDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		 confDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 confDialog.setContentView(R.layout.dialog_confirm);
 		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);
@@ -518,7 +518,7 @@ public class MusicPinkActivity extends ListActivity {
 			return;
 		 }
 		 final Dialog quesDialog = new Dialog(this);
-		 quesDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		 quesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 quesDialog.setContentView(R.layout.dialog_guide);
 		 quesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		 TextView txtContent = quesDialog.findViewById(R.id.txt_content);
@@ -742,7 +742,7 @@ public class MusicPinkActivity extends ListActivity {
 			return;
 		 }
 		 final Dialog confDialog = new Dialog(this);
-		 confDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		 confDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 confDialog.setContentView(R.layout.dialog_question);
 		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);

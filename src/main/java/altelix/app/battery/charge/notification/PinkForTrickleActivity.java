@@ -35,7 +35,7 @@ public class PinkForTrickleActivity extends PinkPrefsActivity {
 
     public void loadTrickleTimes() {
         // 저장된 유지횟수 불러오고 없으면 기본값은 5
-        final SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+        final SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         int savedTimes = prefs.getInt("nTrickleTimes", 5);
         // This runs before the listener is attached, so loading never writes the value back. The
         // default 5 is shown as is, off the 10-step grid.

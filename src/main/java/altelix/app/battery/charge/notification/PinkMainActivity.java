@@ -212,7 +212,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             String alrmSongTitle = "";
             try {
                 // If the title lookup fails for any reason, the title stays empty.
-                Uri ringtoneUri = Uri.parse(activity.getSharedPreferences("PNK_PREF", 0).getString("pfrt", ""));
+                Uri ringtoneUri = Uri.parse(activity.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("pfrt", ""));
                 new RingtoneManager(activity);
                 alrmSongTitle = RingtoneManager.getRingtone(activity, ringtoneUri).getTitle(activity);
             } catch (Exception e) {}
@@ -278,7 +278,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         String musicURI = "";
         String alrmSongTitle = "";
         alrmSongTitle = getResources().getString(R.string.content_txt_50);
-        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         try{
             String path = "";
             path = buckySongTitle.getString("alarmSongPath","");
@@ -368,7 +368,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
         });
 
-        SharedPreferences silentPrefs = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences silentPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         boolean silentMode2 = silentPrefs.getBoolean("nSilentMode", false);
 
         if (silentMode2) {
@@ -457,7 +457,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 // can put it back. restoreVolume picks the stream from the same "isRingTone" pref,
                 // so both must agree.
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                SharedPreferences volumePrefs = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences volumePrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 // "nVolume" is an absolute stream index (default 5), not a percentage. The valid
                 // range depends on the stream's maximum volume.
                 int alertVolumes = volumePrefs.getInt("nVolume",5);
@@ -752,7 +752,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         bannerDialog = new Dialog(this);
 
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-        prefs = getSharedPreferences("PNK_PREF", 0);
+        prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         // The fast charging mode flag survives restarts through the "bfcm" pref.
         fastChargingActive = prefs.getBoolean("bfcm",false);
@@ -836,7 +836,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
             if(action.equals("fulled")||action.equals("TRICKLE_FULL")) {
 
-                SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 // wired headset connected
                 if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
                         && deckOfCardsPrefs.getBoolean("iearcnn", true))
@@ -854,7 +854,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     // through resetCompletionFlag.
                     if (!deckOfCardsPrefs.getBoolean("isc", false))
                     {
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("isc", true);
                         editor.commit();
 
@@ -1051,7 +1051,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
             String action = paramIntent.getStringExtra("action");
 
-            SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             // The pref is re-read because another component may have changed fast charging mode
             // while this instance was alive.
             fastChargingActive = prefs.getBoolean("bfcm",false);
@@ -1067,7 +1067,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 }
                 if(action.equals("fulled")||action.equals("TRICKLE_FULL")) {
 
-                    SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", 0);
+                    SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                     // wired headset connected
                     if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
                             && deckOfCardsPrefs.getBoolean("iearcnn", true))
@@ -1082,7 +1082,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                     if (!deckOfCardsPrefs.getBoolean("isc", false))
                     {
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("isc", true);
                         editor.commit();
 
@@ -1354,7 +1354,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 setAlarmFlag();
                 try
                 {
-                    SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+                    SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
                     // "isc" is set while a completion snackbar is showing. Relaunching is skipped
                     // in that state so the alert is not stacked.
@@ -1646,7 +1646,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     fctLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.bar_fade_smooth));
 
                     try {
-                        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", 0);
+                        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                         String start = buckySongTitle.getString("fullStartDt","");
                         if(!start.equals(""))
                         {
@@ -1682,7 +1682,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     public final void startFastCharging() {
         registerBatteryReceiver();
 
-        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
         editor.putBoolean("bfcm", true);
         editor.apply();
         fastChargingActive = true;
@@ -1796,7 +1796,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     public final void handleDangerAlert(Intent alertIntent) {
 
         try {
-            SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             int screen = prefs.getInt("nBatteryStatusCautionAlert", 0);
 
             if(screen > 0)
@@ -1867,7 +1867,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         {
 
             if(audioManager!=null) {
-                SharedPreferences prefsVolume = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences prefsVolume = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 boolean isRingTone = prefsVolume.getBoolean("isRingTone", false);
                 if (isRingTone) {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, AudioManager.FLAG_PLAY_SOUND);
@@ -1927,7 +1927,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      * checks it.
      */
     public final void resetCompletionFlag() {
-        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isc", false);
         editor.commit();
     }
@@ -2364,7 +2364,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
         try {
 
-            SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             if(!deckOfCardsPrefs.getBoolean("isc",false))
             {
 
@@ -2441,7 +2441,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             fctLayout.setBackgroundResource(R.drawable.health_charge_default);
             fastChargingActive = false;
 
-            SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("bfcm", false);
             editor.putString("fullStartDt","");

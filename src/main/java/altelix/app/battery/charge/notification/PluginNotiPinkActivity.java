@@ -78,7 +78,7 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
             if (audioManager != null) {
                 // The "isRingTone" flag in PNK_PREF picks the stream: true restores the ring
                 // stream, false or missing restores the music stream.
-                SharedPreferences textSetPref = getSharedPreferences("PNK_PREF",0);
+                SharedPreferences textSetPref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 boolean isRingTone = textSetPref.getBoolean("isRingTone", false);
 
                 if (!isRingTone) {
@@ -214,7 +214,7 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
         bar4 = findViewById(R.id.bar4);
         bar5 = findViewById(R.id.bar5);
 
-        prefs = getSharedPreferences("PNK_PREF",0);
+        prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         try {
 

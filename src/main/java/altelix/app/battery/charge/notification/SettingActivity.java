@@ -180,12 +180,12 @@ public class SettingActivity extends VibratingThemedActivity {
         TextView notiSetView = findViewById(R.id.textView17);
         motionImage = findViewById(R.id.imgViewMotion);
         // Mode 0 is MODE_PRIVATE. All screens in this class share the "PNK_PREF" file.
-        prefs = getSharedPreferences("PNK_PREF", 0);
+        prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         try {
             // A failed ringtone lookup, including a null Ringtone from getRingtone, falls back to
             // the music-based label.
-            SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
             if (!pref.getBoolean("isRingTone", false)) {
                 songText.setText(getAlarmSongText());
@@ -256,7 +256,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 sa = repeatToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
                 f = repeatToggle.isChecked();
 
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putBoolean("nIsRepeat", f);
@@ -382,7 +382,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 sa = pickupToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
                 f = pickupToggle.isChecked();
 
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("nPickupMode", f);
                 editor.apply();
@@ -398,7 +398,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 sa = powerOffToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
                 f = powerOffToggle.isChecked();
 
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("powOff", f);
                 editor.apply();
@@ -444,7 +444,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 sa = sndCnnToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
                 f = sndCnnToggle.isChecked();
 
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("nSndCnn", f);
                 editor.apply();
@@ -460,7 +460,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 sa = iearcnnToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
                 f = iearcnnToggle.isChecked();
 
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("iearcnn", f);
                 editor.apply();
@@ -550,7 +550,7 @@ public class SettingActivity extends VibratingThemedActivity {
      * shows a two-second guide dialog instead.
      */
     public static void openRingtonePicker(SettingActivity sa) {
-        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         Uri currentRingtone;
         String sss;
 
@@ -573,35 +573,35 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public static void setAutoExecMode(SettingActivity sa, boolean f) {
-        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("autoExecMode", f);
         editor.apply();
     }
 
     public static void setCableOn(SettingActivity sa, boolean f) {
-        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("cableOn", f);
         editor.apply();
     }
 
     public void saveVolume(int level) {
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("nVolume", level);
         editor.apply();
     }
 
     public static void setRelCharging(SettingActivity sa, boolean f) {
-        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("nrelCharging", f);
         editor.apply();
     }
 
     public void saveAlertMode(int mode) {
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("nAlertMode", mode);
@@ -609,7 +609,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public void saveVibrateMode(int mode) {
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("nVibrateVal", mode);
@@ -625,7 +625,7 @@ public class SettingActivity extends VibratingThemedActivity {
             sa.enableSilentModeViews();
             sa.saveSilentMode();
         } else {
-            SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
             sa.startTimeText.setTextColor(ContextCompat.getColor(sa.getApplicationContext(),
                     R.color.colorxml_color_42));
@@ -1091,7 +1091,7 @@ public class SettingActivity extends VibratingThemedActivity {
             if (uri != null) {
                 String mTitle = uri.toString();
 
-                SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 // The picker result is stored under "pfrt", the key getRingtoneTitle reads. commit
                 // writes synchronously before the title is refreshed.
@@ -1123,7 +1123,7 @@ public class SettingActivity extends VibratingThemedActivity {
 
         try {
             if (!isRingTone) {
-                SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 Uri uri = Uri.parse("content://media" + pref.getString("alarmSongPath", ""));
 
                 if (MusicPathStore.uriExists(getApplicationContext(), uri)) {
@@ -1143,7 +1143,7 @@ public class SettingActivity extends VibratingThemedActivity {
                     }
                 }
             } else {
-                SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 String sss = pref.getString("ringToneUri", "");
                 Uri uri = Uri.parse(sss);
 
@@ -1330,7 +1330,7 @@ public class SettingActivity extends VibratingThemedActivity {
      * Always stores silent mode as on, together with whatever both time fields currently show.
      */
     public final void saveSilentMode() {
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("nSilentMode", true);
         editor.putString("nStartTime", startTimeText.getText().toString());
@@ -1348,7 +1348,7 @@ public class SettingActivity extends VibratingThemedActivity {
     public final void saveNotificationMode(boolean held) {
         try {
 
-            SharedPreferences setting = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences setting = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setting.edit();
             editor.putBoolean("nNotificationMode", held);
             editor.commit();
@@ -1366,7 +1366,7 @@ public class SettingActivity extends VibratingThemedActivity {
      */
     public final String getRingtoneTitle() {
         try {
-            SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             String sss = pref.getString("pfrt", "");
             Uri uri = Uri.parse(sss);
 
@@ -1390,7 +1390,7 @@ public class SettingActivity extends VibratingThemedActivity {
 
         String alarmSongText = getResources().getString(R.string.content_txt_49) + "\n"
                 + getResources().getString(R.string.content_txt_50);
-        SharedPreferences settings = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences settings = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         try {
             String sSong = "content://media";

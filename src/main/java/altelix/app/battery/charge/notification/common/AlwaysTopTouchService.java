@@ -129,7 +129,7 @@ public class AlwaysTopTouchService extends Service {
             noMoreTodayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = getSharedPreferences("PNK_PREF",0);
+                    SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putBoolean("nGameMode", false);
                     edit.apply();
