@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** J2, J3, J5, J6, J7, J9 from the service's side: battery broadcasts reaching the running BatteryManageService. */
+/** The alerts from the service's side: battery broadcasts reaching the running BatteryManageService. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryManageServiceTest {
 

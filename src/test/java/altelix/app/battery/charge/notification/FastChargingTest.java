@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 fast (trickle) charging, started from start_btn on the main screen. */
+/** Fast (trickle) charging, started from start_btn on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FastChargingTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import altelix.app.battery.charge.notification.common.AlarmReceiver;
 import altelix.app.battery.charge.notification.common.AlwaysTopTouchService;
 
-/** J20 game-mode overlay. */
+/** The game-mode overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class GameModeTest {
 

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
-/** J1 main screen, the screen side of J3 and J5, J16 menu and dialogs, J21 banner ads. */
+/** The main screen, the screen side of the charge and unplug alerts, the menu and dialogs, the banner ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PinkMainActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
-/** J18 home-screen widget, J19 boot and watchdog. */
+/** The home-screen widget, boot and the watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8, J12, J13, J14: the screens that Settings opens, each from its row on the settings screen. */
+/** The screens that Settings opens, each from its row on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSubScreensTest {
 

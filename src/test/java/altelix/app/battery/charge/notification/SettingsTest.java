@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the settings screen saves each control under its PNK_PREF key and shows it again. */
+/** The settings screen saves each control under its PNK_PREF key and shows it again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.EventConnectorImpl;
 
-/** J22 vendor fragments. */
+/** The vendor fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorFragmentsTest {
 
