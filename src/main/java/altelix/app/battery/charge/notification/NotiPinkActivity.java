@@ -48,7 +48,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
      */
     public int selectedColorIndex;
     public ImageView currentColorView;
-    public RadioGroup secondaryRadioGroup;
+    public RadioGroup displayModeGroup;
     public RadioGroup batteryStatusGroup;
     public ToggleButton notiToggle;
     public SharedPreferences prefs;
@@ -1585,7 +1585,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
      */
     public final void loadBannerAd() {
         // Create a new ad view.
-        adView = new com.google.android.gms.ads.AdView(getApplicationContext());
+        adView = new AdView(getApplicationContext());
         // The ad unit id and the ad size are both set before loadAd, as the Mobile Ads SDK
         // requires for a banner.
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
@@ -1600,8 +1600,8 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         display.getMetrics(outMetrics);
 
         // density is the scale factor from dp to pixels, for example 2.625. It is not a
-        // dots-per-inch count, whatever the variable is called.
-        float densityDpi = outMetrics.density;
+        // dots-per-inch count.
+        float density = outMetrics.density;
         // getWidth is in pixels and reads 0 until the container has been measured and laid out.
         float adWidthPixels = adContainer.getWidth();
 
@@ -1614,7 +1614,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         // and truncated. Example: a container 1080 px wide at density 2.625 gives 411.43, stored
         // as 411 dp. With width 0 on a 720 px wide screen at density 2.0, the fallback gives 360
         // dp.
-        int adWidth = (int) (adWidthPixels / densityDpi);
+        int adWidth = (int) (adWidthPixels / density);
 
         // The size is computed for the orientation in effect at this call. It is not recomputed
         // here if the orientation changes later.
@@ -2089,12 +2089,12 @@ public class NotiPinkActivity extends VibratingThemedActivity {
         // value must be a valid child index of the group. getChildAt returns null for a position
         // past the end, and setChecked would then throw. Defaults are 0 for battery status, the
         // first button, and 1 for display mode, the second button.
-        RadioButton selectedRadioButton2 = (RadioButton) batteryStatusGroup.getChildAt(batteryStatus);
-        selectedRadioButton2.setChecked(true);
+        RadioButton batteryStatusButton = (RadioButton) batteryStatusGroup.getChildAt(batteryStatus);
+        batteryStatusButton.setChecked(true);
         // check display mode
         int displayMode = prefs.getInt("bsd", 1);
-        RadioButton selectedRadioButton = (RadioButton) secondaryRadioGroup.getChildAt(displayMode);
-        selectedRadioButton.setChecked(true);
+        RadioButton displayModeButton = (RadioButton) displayModeGroup.getChildAt(displayMode);
+        displayModeButton.setChecked(true);
         // The toggle reflects only the stored flag. It is not compared with the system
         // notification permission here.
         boolean enableNotiChecked = prefs.getBoolean("enableNoti", false);
@@ -2249,12 +2249,11 @@ public class NotiPinkActivity extends VibratingThemedActivity {
             findViewById(R.id.setting_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.setting_layout).setVisibility(View.VISIBLE);
-            findViewById(R.id.setting_btn).setOnClickListener((new View.OnClickListener() {
+            findViewById(R.id.setting_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // This action string is the value of
-                    // Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, which exists from O on. Only
-                    // the O-and-later branch reaches this line.
-                    Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
+                    // Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS exists from O on. Only the
+                    // O-and-later branch reaches this line.
+                    Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     // channel_bar has to match the channel id used when the notification is
                     // posted, so that this opens that channel's settings.
@@ -2263,7 +2262,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                     // permission when the user comes back.
                     startActivityForResult(intent, 1111);
                 }
-            }));
+            });
             // The toggle row is hidden from O on, but the toggle is still looked up and wired
             // below. So notiToggle is never null on any version, and restoreSettings can always
             // set it.
@@ -2275,7 +2274,7 @@ public class NotiPinkActivity extends VibratingThemedActivity {
 
         batteryStatusGroup = findViewById(R.id.radioGroup);
 
-        secondaryRadioGroup = findViewById(R.id.radioGroup2);
+        displayModeGroup = findViewById(R.id.radioGroup2);
 
         // This runs before the radio-group listeners are attached. The setChecked calls that
         // restore saved state therefore do not reach saveBatteryStatus or saveDisplayMode, and
@@ -2291,16 +2290,16 @@ public class NotiPinkActivity extends VibratingThemedActivity {
                 // group's direct children, and that position is what gets stored. Reordering or
                 // inserting children in the layout changes what every stored number means.
                 RadioButton radioButton = group.findViewById(checkedId);
-                int radioId = group.indexOfChild(radioButton);
-                saveBatteryStatus(radioId);
+                int position = group.indexOfChild(radioButton);
+                saveBatteryStatus(position);
             }
         });
 
-        secondaryRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        displayModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group.findViewById(checkedId);
-                int radioId = group.indexOfChild(radioButton);
-                saveDisplayMode(radioId);
+                int position = group.indexOfChild(radioButton);
+                saveDisplayMode(position);
             }
         });
 
