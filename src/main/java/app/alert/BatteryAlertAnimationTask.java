@@ -22,8 +22,8 @@ public class BatteryAlertAnimationTask extends TimerTask {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Animation mAnimation = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-				activity.batteryLayout.setAnimation(mAnimation);
+				Animation animation = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
+				activity.batteryLayout.setAnimation(animation);
 			}
 		});
 	}	

@@ -19,14 +19,14 @@ public class MusicPathStore {
 	/**
 	 * Computed once at class load from the external storage root, with a trailing slash.
 	 */
-	public final static String MIDEA_PATH = Environment.getExternalStorageDirectory()+"/";
-	public final static String MUSIC_PATH = MIDEA_PATH + "pinkapp/";
+	public final static String MEDIA_PATH = Environment.getExternalStorageDirectory()+"/";
+	public final static String MUSIC_PATH = MEDIA_PATH + "pinkapp/";
 	
 	public static String musicPath = "";
 	
 	public static void writeMusicPath(String path) {
 		
-		String FILE_NAME = "pinkapp_music_path.txt";
+		String fileName = "pinkapp_music_path.txt";
 		
 		// The result of mkdirs is ignored; the isDirectory check below decides whether writing
 		// goes ahead.
@@ -41,24 +41,24 @@ public class MusicPathStore {
 		File file= null;
 		
 		if (fileDir.isDirectory()){
-			file = new File(MUSIC_PATH+FILE_NAME);
+			file = new File(MUSIC_PATH+fileName);
 			if(!file.exists()){
 				Log.i("devlog", "!file.exists");
-				boolean b=false;
+				boolean created=false;
 				try {
-					b = file.createNewFile();
+					created = file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}finally{
-					Log.i("devlog","파일생성 여부 = "+b);
+					Log.i("devlog","파일생성 여부 = "+created);
 				}				
 			}else {
 				Log.i("devlog", "file.exists");
 			}
 		}
 		
-		Log.d("devlog","MIDEA_PATH ="+MIDEA_PATH);
-		Log.d("devlog","FILE_NAME ="+FILE_NAME);
+		Log.d("devlog","MEDIA_PATH ="+MEDIA_PATH);
+		Log.d("devlog","FILE_NAME ="+fileName);
 
 	    // Encodes with the platform default charset, which readFile also uses to decode.
 	    byte[] byteData = path.getBytes();
@@ -131,20 +131,20 @@ public class MusicPathStore {
 	 * True only when the query returns at least one row; a null URI or any query failure yields
 	 * false.
 	 */
-	public static boolean uriExists(Context context, Uri a_oUri) {
-		if (a_oUri == null)
+	public static boolean uriExists(Context context, Uri uri) {
+		if (uri == null)
 			return false;
 
-		boolean b_oRet = false;
+		boolean exists = false;
 		try {
 			ContentResolver cr = context.getContentResolver();
-			Cursor cur = cr.query(a_oUri, null, null, null, null);
+			Cursor cur = cr.query(uri, null, null, null, null);
 			if ((cur != null) && cur.moveToFirst())
-				b_oRet = true;
+				exists = true;
 			if (cur != null)
 				cur.close();
-		} catch (Exception js) {
+		} catch (Exception e) {
 		}
-		return b_oRet;
+		return exists;
 	}
 }

@@ -7,31 +7,31 @@ import android.content.SharedPreferences;
  * All preferences live in the private PNK_PREF file, and missing strings read as empty.
  */
 public class PinkPrefsActivity extends Activity {   
-    public String getStringPref(String prefsName) {
+    public String getStringPref(String key) {
         SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        String prefValue = mPrefs.getString(prefsName, "");
+        String prefValue = mPrefs.getString(key, "");
         return prefValue;
     }
 
-    public void putIntPref(String prefsName, int prefValue) {
+    public void putIntPref(String key, int prefValue) {
         SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putInt(prefsName, prefValue);
+        mEditor.putInt(key, prefValue);
         // apply updates memory at once but writes to disk asynchronously.
         mEditor.apply();
     }
 
-    public void putStringPref(String prefsName, String prefValue) {
+    public void putStringPref(String key, String prefValue) {
         SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putString(prefsName, prefValue);
+        mEditor.putString(key, prefValue);
         mEditor.apply();
     }
 
-    public void putBooleanPref(String prefsName, boolean prefValue) {
+    public void putBooleanPref(String key, boolean prefValue) {
         SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putBoolean(prefsName, prefValue);
+        mEditor.putBoolean(key, prefValue);
         mEditor.apply();
     }
 

@@ -44,10 +44,10 @@ public class TextToSpeechSpeaker extends PinkPrefsActivity implements
      * Only a call made while no engine exists starts speech and returns true; later calls are
      * ignored and return false.
      */
-    public boolean speak(String savedSpeak){
+    public boolean speak(String text){
 		boolean ret = false;
 		if(tts == null){
-			pendingText = savedSpeak;
+			pendingText = text;
 			tts = new TextToSpeech(context, this);
 			ret = true;
 		}
@@ -71,10 +71,10 @@ public class TextToSpeechSpeaker extends PinkPrefsActivity implements
 					HashMap<String, String> alarmParams = new HashMap<String, String>();
 					alarmParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
 					int sdkVersion = Build.VERSION.SDK_INT;
-					String UTTERANCE_ID = this.hashCode() + "";
+					String utteranceId = this.hashCode() + "";
 					// QUEUE_FLUSH drops any queued speech; this object's hash code serves as the
 					// utterance ID.
-					tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null,UTTERANCE_ID);					
+					tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null,utteranceId);					
 				}
 			} else {
 				onUtteranceCompleted(null);

@@ -19,22 +19,22 @@ public class BatteryWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for(int appWidgetId : appWidgetIds){
-            RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.battery_widget);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.battery_widget);
             Intent intentAction = new Intent(context, BatteryWidget.class);
             intentAction.setAction("altelix.app.battery.charge.notification.REFRESH");
             // Using the widget id as the request code gives each placed widget its own
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentAction, 0);
 
-            mView.setOnClickPendingIntent(R.id.refresh_widget, pendingIntent);
+            views.setOnClickPendingIntent(R.id.refresh_widget, pendingIntent);
 
             Intent intentMainAction = new Intent(context, PinkMainActivity.class);
             // Request code 0 is shared by all widgets, since every one of them opens the same
             // activity.
             PendingIntent pendingMainIntent = PendingIntent.getActivity(context, 0, intentMainAction, PendingIntent.FLAG_UPDATE_CURRENT);
-            mView.setOnClickPendingIntent(R.id.battery_widget_layout, pendingMainIntent);
+            views.setOnClickPendingIntent(R.id.battery_widget_layout, pendingMainIntent);
 
-            appWidgetManager.updateAppWidget(appWidgetId, mView);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
 
     }
@@ -42,7 +42,7 @@ public class BatteryWidget extends AppWidgetProvider {
     public final void startManageService(Context context){
         // From API 26 a service started this way must use startForegroundService, and it must then
         // call startForeground promptly.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent startSvc = new Intent(context, BatteryManageService.class);
             context.startForegroundService(startSvc);
         }else {
@@ -55,8 +55,8 @@ public class BatteryWidget extends AppWidgetProvider {
     public void onEnabled(Context context) {}
 
     public void saveWidgetState(Context context, boolean state) {
-        SharedPreferences mPref = context.getSharedPreferences("PNK_PREF", context.MODE_PRIVATE);
-        SharedPreferences.Editor prefEditor = mPref.edit();
+        SharedPreferences prefs = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = prefs.edit();
 
         prefEditor.putBoolean("ibw", state);
         prefEditor.apply();
@@ -78,8 +78,8 @@ public class BatteryWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        ComponentName cappWidgetManager = new ComponentName(context.getPackageName(), BatteryWidget.class.getName());
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cappWidgetManager);
+        ComponentName widgetComponent = new ComponentName(context.getPackageName(), BatteryWidget.class.getName());
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widgetComponent);
 
         String action = intent.getAction();
 

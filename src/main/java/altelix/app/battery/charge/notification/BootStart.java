@@ -34,7 +34,7 @@ public class BootStart extends BroadcastReceiver {
 
                 try{
 
-                    if(Build.VERSION.SDK_INT >= 26) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent startSvc = new Intent(context, BatteryManageService.class);
                         context.startForegroundService(startSvc);
                     }else {

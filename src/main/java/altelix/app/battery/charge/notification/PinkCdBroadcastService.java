@@ -27,10 +27,10 @@ public class PinkCdBroadcastService extends Service {
       super.onCreate();
       try {
          Log.i("CBS", "Starting timer...");
-         SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+         SharedPreferences prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
          // Minutes to milliseconds, e.g. the default 5 gives 300000.
-         int nTrickleTimes = app_preferences.getInt("nTrickleTimes", 5) * 60 * 1000;
-         this.countDownTimer = new CountDownTimer(nTrickleTimes, 1000L) {
+         int countdownMillis = prefs.getInt("nTrickleTimes", 5) * 60 * 1000;
+         this.countDownTimer = new CountDownTimer(countdownMillis, 1000L) {
             @Override
             public void onTick(long l) {}
             @Override
@@ -44,7 +44,7 @@ public class PinkCdBroadcastService extends Service {
          // If the timer cannot be set up, the broadcast is sent at once instead of after the
          // delay.
          this.countDownTimer = null;
-         PinkCdBroadcastService.this.sendBroadcast(PinkCdBroadcastService.this.countdownIntent);
+         this.sendBroadcast(this.countdownIntent);
       }
    }
    @Override

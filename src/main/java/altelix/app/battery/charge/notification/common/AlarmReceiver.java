@@ -15,10 +15,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean[] dayArr = intent.getBooleanArrayExtra("weekday");
         Calendar calendar = Calendar.getInstance();
 
-        int dayR = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 and is used directly as the index, so the array
         // needs at least 8 entries, with index 0 unused.
-        if (!dayArr[dayR]) return;
+        if (!dayArr[dayOfWeek]) return;
 
         try {
             Intent runTouchServiceIntent =
