@@ -95,7 +95,7 @@ public class SettingActivity extends VibratingThemedActivity {
     public TextView cautionTxt, notiStatusText, trickleText;
     public LinearLayout alertLayout;     /* 경고음 라디오버튼 컨테이너 */
     public TextView songText;    /* 음악선택메시지 표시  */
-    public TextView txtc;
+    public TextView speakStatusText;
     public SeekBar batteryLevelBar;
     public TextView batteryLevelText;
     public CheckBox realFullCheck;
@@ -125,7 +125,7 @@ public class SettingActivity extends VibratingThemedActivity {
         startLabel = findViewById(R.id.textView7);
         endLabel = findViewById(R.id.textView9);
         cautionTxt = findViewById(R.id.textView34);
-        txtc = findViewById(R.id.textOnOff2);
+        speakStatusText = findViewById(R.id.textOnOff2);
         notiStatusText = findViewById(R.id.textOnOff);
         trickleText = findViewById(R.id.textMinute);
         Button chgArmButton = findViewById(R.id.textChgArm);
@@ -190,8 +190,7 @@ public class SettingActivity extends VibratingThemedActivity {
             if (!pref.getBoolean("isRingTone", false)) {
                 songText.setText(getAlarmSongText());
             } else {
-                String sss = pref.getString("ringToneUri", "");
-                Uri uri = Uri.parse(sss);
+                Uri uri = Uri.parse(pref.getString("ringToneUri", ""));
                 RingtoneManager ringtoneManager = new RingtoneManager(this);
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
 
@@ -250,16 +249,10 @@ public class SettingActivity extends VibratingThemedActivity {
         repeatToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                SettingActivity sa;
-                boolean f;
-                sa = repeatToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = repeatToggle.isChecked();
-
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
-                editor.putBoolean("nIsRepeat", f);
+                editor.putBoolean("nIsRepeat", repeatToggle.isChecked());
                 editor.apply();
             }
         });
@@ -356,35 +349,23 @@ public class SettingActivity extends VibratingThemedActivity {
             @Override
             public void onClick(View v) {
 
-                SettingActivity sa;
-                boolean f;
-                sa = silentModeToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = silentModeToggle.isChecked();
-
-                applySilentMode(sa, f);
+                applySilentMode(SettingActivity.this, silentModeToggle.isChecked());
             }
         });
 
         notificationToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean f;
-                f = notificationToggle.isChecked() ? true : false;
-                saveNotificationMode(f);
+                saveNotificationMode(notificationToggle.isChecked());
             }
         });
 
         pickupToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingActivity sa;
-                boolean f;
-                sa = pickupToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = pickupToggle.isChecked();
-
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("nPickupMode", f);
+                editor.putBoolean("nPickupMode", pickupToggle.isChecked());
                 editor.apply();
             }
         });
@@ -392,15 +373,9 @@ public class SettingActivity extends VibratingThemedActivity {
         powerOffToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                SettingActivity sa;
-                boolean f;
-                sa = powerOffToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = powerOffToggle.isChecked();
-
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("powOff", f);
+                editor.putBoolean("powOff", powerOffToggle.isChecked());
                 editor.apply();
             }
         });
@@ -438,15 +413,9 @@ public class SettingActivity extends VibratingThemedActivity {
         sndCnnToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                SettingActivity sa;
-                boolean f;
-                sa = sndCnnToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = sndCnnToggle.isChecked();
-
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("nSndCnn", f);
+                editor.putBoolean("nSndCnn", sndCnnToggle.isChecked());
                 editor.apply();
             }
         });
@@ -454,15 +423,9 @@ public class SettingActivity extends VibratingThemedActivity {
         iearcnnToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                SettingActivity sa;
-                boolean f;
-                sa = iearcnnToggle.isChecked() ? SettingActivity.this : SettingActivity.this;
-                f = iearcnnToggle.isChecked();
-
-                SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("iearcnn", f);
+                editor.putBoolean("iearcnn", iearcnnToggle.isChecked());
                 editor.apply();
             }
         });
@@ -676,19 +639,19 @@ public class SettingActivity extends VibratingThemedActivity {
      * writes the start time; any other value writes the end time.
      */
     public final void setTimeText(int hour, int min, String which) {
-        String per = Integer.toString(hour);
+        String sHour = Integer.toString(hour);
         String sMin = Integer.toString(min);
 
         if (hour < 10)
-            per = "0" + per;
+            sHour = "0" + sHour;
 
         if (min < 10)
             sMin = "0" + sMin;
 
         if (which.equals("S"))
-            startTimeText.setText(per + ":" + sMin);
+            startTimeText.setText(sHour + ":" + sMin);
         else
-            endTimeText.setText(per + ":" + sMin);
+            endTimeText.setText(sHour + ":" + sMin);
 
         // Saving here also forces nSilentMode to true and stores both displayed times.
         saveSilentMode();
@@ -1144,8 +1107,7 @@ public class SettingActivity extends VibratingThemedActivity {
                 }
             } else {
                 SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-                String sss = pref.getString("ringToneUri", "");
-                Uri uri = Uri.parse(sss);
+                Uri uri = Uri.parse(pref.getString("ringToneUri", ""));
 
                 ringtoneManager = new RingtoneManager(this);
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
@@ -1367,8 +1329,7 @@ public class SettingActivity extends VibratingThemedActivity {
     public final String getRingtoneTitle() {
         try {
             SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-            String sss = pref.getString("pfrt", "");
-            Uri uri = Uri.parse(sss);
+            Uri uri = Uri.parse(pref.getString("pfrt", ""));
 
             new RingtoneManager(this);
             Ringtone ringtone = pref.getString("pfrt", "").equals("")
@@ -1519,9 +1480,9 @@ public class SettingActivity extends VibratingThemedActivity {
         // time this screen loads.
         if (nTTSModeLowBattery || nTTSModeVeryLowBattery || nTTSModeVeryVeryLowBattery ||
                 nTTSModeFirstBattery || lowsel > 0) {
-            txtc.setText(getResources().getString(R.string.content_txt_73));
+            speakStatusText.setText(getResources().getString(R.string.content_txt_73));
         } else {
-            txtc.setText(getResources().getString(R.string.content_txt_33));
+            speakStatusText.setText(getResources().getString(R.string.content_txt_33));
             SharedPreferences pref = prefs;
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("nTCust", 0);
