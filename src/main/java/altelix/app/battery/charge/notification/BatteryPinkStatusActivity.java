@@ -303,7 +303,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		try {
 			zenMode = Settings.Global.getInt(getContentResolver(), "zen_mode");
 
-			String string = zenMode != 0
+			String zenModeText = zenMode != 0
 					? (zenMode != 1
 					? (zenMode != 2
 					? (zenMode != 3
@@ -314,7 +314,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					: "DnD : ON - Total Silence")
 					: "DnD : ON - Priority Only")
 					: "DnD : OFF";
-			Log.e("TAG", string);
+			Log.e("TAG", zenModeText);
 		} catch (Settings.SettingNotFoundException e) {
 			zenMode = 0;
 		}
@@ -402,9 +402,9 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					}
 					// 0 is sound only, 1 is vibration only, any other value is both.
 					int alertMode = prefs.getInt("nAlertMode", 0);
-					boolean flag = prefs.getBoolean("nPickupMode", false);
+					boolean pickupMode = prefs.getBoolean("nPickupMode", false);
 					if (alertMode == 0) {
-						if (flag) {
+						if (pickupMode) {
 							registerSensor();
 						}
 						playAlarm();
@@ -426,7 +426,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 							}
 						}
 					} else {
-						if (flag) {
+						if (pickupMode) {
 							registerSensor();
 						}
 						playAlarm();
@@ -453,24 +453,23 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					receiverRegistered = true;
 				} else if (action != null && action.equals("tts")) {
 					String sType;
-					int lbm = prefs.getInt("lowbMode", 0);
+					int lowBatteryMode = prefs.getInt("lowbMode", 0);
 
 					TextView ttsTextView = findViewById(R.id.ttsTextView);
 					ttsTextView.setVisibility(View.VISIBLE);
 					playStateText.setVisibility(View.INVISIBLE);
 					sType = intent.getStringExtra("sType");
-					int clvl = prefs.getInt("lowsel", 0);
+					int lowSelection = prefs.getInt("lowsel", 0);
 					updateBarImages(ratio);
 
-					if (lbm == 0) {
-                        View viewById = findViewById(R.id.musicLayout);
-                        LinearLayout layout = (LinearLayout) viewById;
+					if (lowBatteryMode == 0) {
+                        LinearLayout layout = findViewById(R.id.musicLayout);
 						layout.setVisibility(View.INVISIBLE);
 						TextToSpeechSpeaker tts = new TextToSpeechSpeaker(BatteryPinkStatusActivity.this);
 						try {
 							// A positive lowsel means a custom level: the message is given only
 							// when ratio equals nClvl, which defaults to 10.
-							if (clvl > 0) {
+							if (lowSelection > 0) {
 								if (prefs.getInt("nClvl", 10) == ratio) {
 									putIntPref("nTCust", ratio);
 									tts.speak(getResources().getString(R.string.content_txt_25));
@@ -529,7 +528,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 						timer.schedule(timerTask, 15000);
 					} else {
 						try {
-							if (clvl > 0) {
+							if (lowSelection > 0) {
 								if (prefs.getInt("nClvl", 10) == ratio) {
 									putIntPref("nTCust", ratio);
 									ttsTextView.setText(getResources().getString(R.string.content_txt_25));
@@ -673,30 +672,25 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		} catch (Exception ignored) {}
 		if(ratio != 100) {
 			if(ratio >= 80) {
-				Button button = levelBar5;
-				animateBar(button);
+				animateBar(levelBar5);
 			}else if(ratio >= 60) {
 				levelBar5.setBackground(null);
-				Button button = levelBar4;
-				animateBar(button);
+				animateBar(levelBar4);
 			}else if(ratio >= 40) {
 				levelBar5.setBackground(null);
 				levelBar4.setBackground(null);
-				Button button = levelBar3;
-				animateBar(button);
+				animateBar(levelBar3);
 			}else if(ratio >= 20) {
 				levelBar5.setBackground(null);
 				levelBar4.setBackground(null);
 				levelBar3.setBackground(null);
-				Button button = levelBar2;
-				animateBar(button);
+				animateBar(levelBar2);
 			}else if (ratio < 20){
 				levelBar5.setBackground(null);
 				levelBar4.setBackground(null);
 				levelBar3.setBackground(null);
 				levelBar2.setBackground(null);
-				Button button = levelBar1;
-				animateBar(button);
+				animateBar(levelBar1);
 			}
 		}
 	}
@@ -754,8 +748,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 						stopMotionAnimation();
 					} else {
 						stopMotionAnimation();
-						View viewById = findViewById(R.id.musicLayout);
-						LinearLayout layout = ((LinearLayout) viewById);
+						LinearLayout layout = findViewById(R.id.musicLayout);
 						layout.setVisibility(View.VISIBLE);
 						Uri uri = Uri.parse(prefs.getString("ringToneUri", ""));
 						ringtoneManager = new RingtoneManager(this);
@@ -797,8 +790,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 									mediaPlayer.release();
 									mediaPlayer = null;
 									stopMotionAnimation();
-									int l = prefs.getInt("nBatteryLevel", 100);
-									if (l < 100)
+									int targetLevel = prefs.getInt("nBatteryLevel", 100);
+									if (targetLevel < 100)
 										stopAndFinish();
 								} else {
 									if (mp == null)
@@ -897,9 +890,9 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 						unregisterSensor();
 						stopRingtonePlayer();
 						stopMotionAnimation();
-						int l = prefs.getInt("nBatteryLevel", 100);
+						int targetLevel = prefs.getInt("nBatteryLevel", 100);
 						// At nBatteryLevel 100 the screen stays open after the ringtone ends.
-						if (l < 100)
+						if (targetLevel < 100)
 							stopAndFinish();
 					}
 				}
@@ -955,10 +948,10 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		try {
 			stopAlarmPlayer();
 			stopRingtonePlayer();
-			SharedPreferences prefs2 = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-			SharedPreferences.Editor editor2 = prefs2.edit();
-			editor2.putBoolean("isc", false);
-			editor2.commit();
+			SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("isc", false);
+			editor.commit();
 			finish();
 		} catch (Exception e) {
 			finish();
@@ -989,8 +982,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		try {
 			if (audioManager != null) {
 				int stream;
-				boolean useSong = getSharedPreferences("PNK_PREF", MODE_PRIVATE).getBoolean("isRingTone", false);
-				if (!useSong) {
+				boolean useRingtone = getSharedPreferences("PNK_PREF", MODE_PRIVATE).getBoolean("isRingTone", false);
+				if (!useRingtone) {
 					stream = AudioManager.STREAM_MUSIC;
 					audioManager.setStreamVolume(stream, savedVolume, AudioManager.FLAG_PLAY_SOUND);
 				} else {
@@ -1100,10 +1093,10 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		}
 		stopAlarmPlayer();
 		stopRingtonePlayer();
-		SharedPreferences prefs3 = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-		SharedPreferences.Editor editor3 = prefs3.edit();
-		editor3.putBoolean("isc", false);
-		editor3.commit();
+		SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("isc", false);
+		editor.commit();
 		// Stops both players again 2000 ms later. Both calls do nothing when the players are
 		// already null.
 		Handler handler = new Handler();
@@ -1135,7 +1128,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		private Intent intent;
 
 		@Override
-		public void onReceive(Context paramAnonymousContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			this.intent = intent;
 			if (this.intent != null) {
 				String action = this.intent.getAction();

@@ -138,14 +138,13 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
             contextText.setText(getResources().getString(R.string.content_txt_66));
         }
 
-        SharedPreferences nPref = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        int nStatusCaution = nPref.getInt("nBatteryStatusCautionAlert", 0);
+        int nStatusCaution = prefs.getInt("nBatteryStatusCautionAlert", 0);
 
         // Delay before BatteryAlertUpdateTask runs: 7 s when vibrating, 9 s when the siren plays.
-        int nardingSec = 7000;
+        int updateDelayMs = 7000;
 
         if(!silentMode && nStatusCaution > 0) {
-            int nStatusAlertMode = nPref.getInt("nAlertMode", 0);
+            int nStatusAlertMode = prefs.getInt("nAlertMode", 0);
             if (nStatusAlertMode == 0) {
                 try {
                     alarmPlayer = MediaPlayer.create(BatteryPinkStatusAlertActivity.this, R.raw.koreanpolicesiren);
@@ -155,13 +154,13 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
                     alarmPlayer.start();
                 } catch (Exception e) {
                 }
-                nardingSec = 9000;
+                updateDelayMs = 9000;
             } else {
                 // Repeat index 0 loops the pattern until stopVibration cancels it.
                 vibrator.vibrate(VibrationPatterns.longPattern(), 0);
             }
 
-            new Timer().schedule(new BatteryAlertUpdateTask(this), nardingSec);
+            new Timer().schedule(new BatteryAlertUpdateTask(this), updateDelayMs);
         }else {
             // When quiet hours apply or the caution level is 0, the screen closes at once with no
             // sound or vibration.
@@ -188,8 +187,8 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
         super.onDestroy();
     }
 
-    public static void stopAlertFor(BatteryPinkStatusAlertActivity context){
-        context.stopAlert();
+    public static void stopAlertFor(BatteryPinkStatusAlertActivity activity){
+        activity.stopAlert();
     }
 
     public final void stopAlert() {

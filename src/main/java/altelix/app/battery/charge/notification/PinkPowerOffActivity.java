@@ -61,8 +61,7 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
         }
 
         motionImage = findViewById(R.id.imgMotionPo);
-        SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        this.prefs = prefs;
+        prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
 
         // 화면에 표시할 멜로디 제목
         TextView contentText = findViewById(R.id.txtContentPo);
@@ -118,16 +117,16 @@ public class PinkPowerOffActivity extends VibratingThemedActivity {
 
             // Both times must be "H:MM" or "HH:MM". Anything else throws here, and onCreate does
             // not catch it.
-            String[] s1 = start.split(":");
-            String[] s2 = end.split(":");
-            int startHour = Integer.parseInt(s1[0]);
-            int startMin = Integer.parseInt(s1[1]);
+            String[] startParts = start.split(":");
+            String[] endParts = end.split(":");
+            int startHour = Integer.parseInt(startParts[0]);
+            int startMin = Integer.parseInt(startParts[1]);
             int startTime = (startHour * 60) + startMin;
-            int endHour = Integer.parseInt(s2[0]);
-            int endMin = Integer.parseInt(s2[1]);
+            int endHour = Integer.parseInt(endParts[0]);
+            int endMin = Integer.parseInt(endParts[1]);
             int endTime = (endHour * 60) + endMin;
-            int nStartHour = Integer.parseInt(s1[0]);
-            int nEndHour = Integer.parseInt(s2[0]);
+            int nStartHour = Integer.parseInt(startParts[0]);
+            int nEndHour = Integer.parseInt(endParts[0]);
 
             // When start > end, the window wraps past midnight: 23:00 to 08:00 covers 1380 to 1439
             // and 0 to 480, ends included. When start == end, neither branch matches, so the alert

@@ -78,8 +78,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
             if (audioManager != null) {
                 // The "isRingTone" flag in PNK_PREF picks the stream: true restores the ring
                 // stream, false or missing restores the music stream.
-                SharedPreferences textSetPref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-                boolean isRingTone = textSetPref.getBoolean("isRingTone", false);
+                SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                boolean isRingTone = prefs.getBoolean("isRingTone", false);
 
                 if (!isRingTone) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND) ;
@@ -205,8 +205,8 @@ public class PluginNotiPinkActivity extends VibratingThemedActivity {
         relLayout = findViewById(R.id.relLayout1);
         RelativeLayout batteryRel = findViewById(R.id.batteryRelayout);
 
-        ImageView battery_background = findViewById(R.id.imageView2);
-        ImageView battery_top = findViewById(R.id.imageView9);
+        ImageView batteryBackground = findViewById(R.id.imageView2);
+        ImageView batteryTop = findViewById(R.id.imageView9);
 
         bar1 = findViewById(R.id.bar1);
         bar2 = findViewById(R.id.bar2);
