@@ -209,15 +209,15 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
         if(!silentMode)
         {
-            String alrmSongTitle = "";
+            String songTitle = "";
             try {
                 // If the title lookup fails for any reason, the title stays empty.
                 Uri ringtoneUri = Uri.parse(activity.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("pfrt", ""));
                 new RingtoneManager(activity);
-                alrmSongTitle = RingtoneManager.getRingtone(activity, ringtoneUri).getTitle(activity);
+                songTitle = RingtoneManager.getRingtone(activity, ringtoneUri).getTitle(activity);
             } catch (Exception e) {}
 
-            activity.contentText.setText(alrmSongTitle);
+            activity.contentText.setText(songTitle);
             activity.motionImage.setBackgroundResource(R.drawable.music_motion_list);
             AnimationDrawable frameAnimation = (AnimationDrawable) activity.motionImage.getBackground();
             frameAnimation.start();
@@ -241,10 +241,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 try{
 
                     activity.stopRingtonePlayer();
-                    Uri defaultRintoneUri = Uri.parse(activity.prefs.getString("pfrt",""));
+                    Uri ringtoneUri = Uri.parse(activity.prefs.getString("pfrt",""));
 
                     activity.ringtonePlayer = new MediaPlayer();
-                    activity.ringtonePlayer.setDataSource(activity, defaultRintoneUri);
+                    activity.ringtonePlayer.setDataSource(activity, ringtoneUri);
                     AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                     // The ringtone plays only when the ring stream is not muted. Otherwise the
                     // player is created but not prepared, and stopRingtonePlayer still releases it
@@ -274,25 +274,21 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      */
     public final void showSongTitle() {
 
-        boolean b = false;
-        String musicURI = "";
-        String alrmSongTitle = "";
-        alrmSongTitle = getResources().getString(R.string.content_txt_50);
-        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+        String songTitle = getResources().getString(R.string.content_txt_50);
+        SharedPreferences songPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         try{
-            String path = "";
-            path = buckySongTitle.getString("alarmSongPath","");
+            String path = songPrefs.getString("alarmSongPath","");
 
-            musicURI = "content://media"+path;
-            b = MusicPathStore.uriExists(this.getApplicationContext(), Uri.parse(musicURI));
-            if(b)
+            String musicURI = "content://media"+path;
+            boolean songExists = MusicPathStore.uriExists(this.getApplicationContext(), Uri.parse(musicURI));
+            if(songExists)
             {
-                alrmSongTitle = buckySongTitle.getString("asn","");
+                songTitle = songPrefs.getString("asn","");
             }
         }
         catch (Exception e){}
 
-        contentText.setText(alrmSongTitle);
+        contentText.setText(songTitle);
         this.motionImage.setBackgroundResource(R.drawable.music_motion_list);
         AnimationDrawable frameAnimation = (AnimationDrawable) this.motionImage.getBackground();
         frameAnimation.start();
@@ -324,7 +320,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         // motionImage and contentText are re-pointed at this snackbar's views. Everything below,
         // including startAlarmPlayback and showSongTitle, writes into these. They must be assigned
         // before any playback starts.
-        LinearLayout mineLayoutDetail = snack.findViewById(R.id.linearLayout4);
+        LinearLayout snackContentLayout = snack.findViewById(R.id.linearLayout4);
         motionImage = snack.findViewById(R.id.motion_img_view);
         contentText = snack.findViewById(R.id.musicTxt);
 
@@ -360,7 +356,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         catch (Exception e){
             completeTime.setText("");
         }
-        mineLayoutDetail.setOnClickListener(new View.OnClickListener() {
+        snackContentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissSnackbar();
@@ -369,9 +365,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         });
 
         SharedPreferences silentPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-        boolean silentMode2 = silentPrefs.getBoolean("nSilentMode", false);
+        boolean silentModeOn = silentPrefs.getBoolean("nSilentMode", false);
 
-        if (silentMode2) {
+        if (silentModeOn) {
             // Times are compared in minutes since midnight. Example: 23:00 → 1380 and 08:00 → 480.
             // At 07:30 now is 450, which is ≤ 480, so it is silent. At 12:00 now is 720, outside
             // both ends, so it is not silent.
@@ -389,8 +385,6 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             int nowTime = hour*60 + minute;
             int startTime = Integer.parseInt(sTimes[0])*60+Integer.parseInt(sTimes[1]);
             int endTime = Integer.parseInt(eTimes[0])*60+Integer.parseInt(eTimes[1]);
-            int startH = Integer.parseInt(sTimes[0]);
-            int endH = Integer.parseInt(eTimes[0]);
 
             // nowTime never exceeds 1439, so the upper bound 1440 always holds. Only the start
             // comparison and the wrap past midnight decide.
@@ -461,9 +455,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 // "nVolume" is an absolute stream index (default 5), not a percentage. The valid
                 // range depends on the stream's maximum volume.
                 int alertVolumes = volumePrefs.getInt("nVolume",5);
-                boolean isRingTone =false;
 
-                isRingTone = volumePrefs.getBoolean("isRingTone", false);
+                boolean isRingTone = volumePrefs.getBoolean("isRingTone", false);
 
                 if(!isRingTone)
                 {
@@ -596,7 +589,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         layout.setPadding(0, 0, 0, 0);
         View snack = getLayoutInflater().inflate(R.layout.activity_pink_power_off, null);
 
-        LinearLayout cBottomLayout = snack.findViewById(R.id.bottomLayout);
+        LinearLayout bottomLayout = snack.findViewById(R.id.bottomLayout);
 
         motionImage = snack.findViewById(R.id.imgMotionPo);
         contentText = snack.findViewById(R.id.txtContentPo);
@@ -609,7 +602,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 dismissSnackbar();
             }
         });
-        cBottomLayout.setOnClickListener(new View.OnClickListener() {
+        bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissSnackbar();
@@ -640,7 +633,6 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         if(requestCode == 1004 && data != null)
         {
             String path =	data.getStringExtra("path");
-            String subject =	data.getStringExtra("subject");
             MusicPathStore.writeMusicPath(path);
             if (!isFinishing())
             {
@@ -675,7 +667,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     public void onBtnSetMp3clickked(View view) {
         vibrate2();
         int apiLevel = Build.VERSION.SDK_INT;
-        if(apiLevel < 23)
+        if(apiLevel < Build.VERSION_CODES.M)
         {
             openMusicPicker();
         }
@@ -764,9 +756,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             Context context = this.getApplicationContext();
-            boolean isNotiReadable = NotificationManagerCompat.from(context).areNotificationsEnabled();
+            boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
-            if( !isNotiReadable )
+            if( !notificationsEnabled )
             {
                 try {
                     if (!isFinishing()) {
@@ -836,13 +828,13 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             }
             if(action.equals("fulled")||action.equals("TRICKLE_FULL")) {
 
-                SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                SharedPreferences alertPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 // wired headset connected
-                if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
-                        && deckOfCardsPrefs.getBoolean("iearcnn", true))
+                if(alertPrefs.getBoolean("nHeadSetPlug", false)
+                        && alertPrefs.getBoolean("iearcnn", true))
                 {
                     AppUtils.instance.notifyChargeComplete(this);
-                    SharedPreferences.Editor editor1 = deckOfCardsPrefs.edit();
+                    SharedPreferences.Editor editor1 = alertPrefs.edit();
                     editor1.putBoolean("nIsAlarm", true);
                     editor1.apply();
                     finish();
@@ -852,7 +844,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     // "isc" guards against showing the completion snackbar twice. commit() writes
                     // it synchronously before the snackbar starts. stopAlerts clears it again
                     // through resetCompletionFlag.
-                    if (!deckOfCardsPrefs.getBoolean("isc", false))
+                    if (!alertPrefs.getBoolean("isc", false))
                     {
                         SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("isc", true);
@@ -902,9 +894,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             catch (Exception e){}
 
             try {
-                final Handler triggerNoti = new Handler();
+                final Handler handler = new Handler();
                 // The runnable runs 60000 ms (60 s) after launch.
-                triggerNoti.postDelayed(new PinkMainRunnable(this), 60000);
+                handler.postDelayed(new PinkMainRunnable(this), 60000);
             }
             catch (Exception e)
             {
@@ -1043,13 +1035,13 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      * "fastMode" also closes the round-type dialog. Any exception is swallowed.
      */
     @Override
-    public void onNewIntent(Intent paramIntent)
+    public void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
+        super.onNewIntent(intent);
 
         try {
 
-            String action = paramIntent.getStringExtra("action");
+            String action = intent.getStringExtra("action");
 
             SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             // The pref is re-read because another component may have changed fast charging mode
@@ -1062,25 +1054,25 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     NotificationManager notificationManager  = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    notificationManager.cancel(paramIntent.getIntExtra("NOTIFICATION_ID", 0));
+                    notificationManager.cancel(intent.getIntExtra("NOTIFICATION_ID", 0));
                     notificationManager.cancelAll();
                 }
                 if(action.equals("fulled")||action.equals("TRICKLE_FULL")) {
 
-                    SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                    SharedPreferences alertPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                     // wired headset connected
-                    if(deckOfCardsPrefs.getBoolean("nHeadSetPlug", false)
-                            && deckOfCardsPrefs.getBoolean("iearcnn", true))
+                    if(alertPrefs.getBoolean("nHeadSetPlug", false)
+                            && alertPrefs.getBoolean("iearcnn", true))
                     {
                         AppUtils.instance.notifyChargeComplete(this);
-                        SharedPreferences.Editor editor1 = deckOfCardsPrefs.edit();
+                        SharedPreferences.Editor editor1 = alertPrefs.edit();
                         editor1.putBoolean("nIsAlarm", true);
                         editor1.apply();
                         finish();
                         return;
                     }
 
-                    if (!deckOfCardsPrefs.getBoolean("isc", false))
+                    if (!alertPrefs.getBoolean("isc", false))
                     {
                         SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("isc", true);
@@ -1099,7 +1091,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     }
                 }
                 else if(action.equals("dangerAlert")) {
-                    handleDangerAlert(paramIntent);
+                    handleDangerAlert(intent);
                 }
                 else if(action.equals("poweroff")){
                     showPowerOffSnackbar();
@@ -1109,7 +1101,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     dismissRoundTypeDialog();
                 }
                 else if(action.equals("tts")) {
-                    launchStatusActivity(paramIntent,action);
+                    launchStatusActivity(intent,action);
                 }
             }
         }
@@ -1236,7 +1228,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startFastCharging();
                     return;
                 }
@@ -1417,7 +1409,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         setAlarmFlag();
         // This relaunches the activity with action "fulled", which onNewIntent/onCreate turn into
         // the completion snackbar.
-        callCompleteActivity2();
+        launchChargeComplete();
     }
 
 
@@ -1646,8 +1638,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     fctLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.bar_fade_smooth));
 
                     try {
-                        SharedPreferences buckySongTitle = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-                        String start = buckySongTitle.getString("fullStartDt","");
+                        SharedPreferences chargePrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+                        String start = chargePrefs.getString("fullStartDt","");
                         if(!start.equals(""))
                         {
                             // The pattern must match the one used when handleChargeState wrote
@@ -1658,7 +1650,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                             long timeDiffMillSec = todayTime.getTime() -  startTime.getTime();
                             long timeDiffSec = timeDiffMillSec / 1000;
                             long timeDiffMin = timeDiffSec / 60;
-                            buckySongTitle.getInt("nTrickleTimes",5);
+                            chargePrefs.getInt("nTrickleTimes",5);
                         }
 
                     } catch (Exception e) {
@@ -1700,9 +1692,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float)container.getWidth();
+        float adWidthPixels = container.getWidth();
         if(adWidthPixels == 0.0F) {
-            adWidthPixels = (float)outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
         int adWidth = (int)(adWidthPixels / density);
@@ -1802,14 +1794,14 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             if(screen > 0)
             {
                 int health = alertIntent.getIntExtra("batteryhs", 0);
-                Intent intent1 = new Intent(this, BatteryPinkStatusAlertActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent1.putExtra("sHealth", health);
+                Intent intent = new Intent(this, BatteryPinkStatusAlertActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra("sHealth", health);
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    intent1.putExtra("NOTIFICATION_ID", alertIntent.getIntExtra("NOTIFICATION_ID", 0));
+                    intent.putExtra("NOTIFICATION_ID", alertIntent.getIntExtra("NOTIFICATION_ID", 0));
                 }
-                startActivity(intent1);
+                startActivity(intent);
             }
             else
             {
@@ -1836,16 +1828,16 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             String sType = statusIntent.getStringExtra("sType");
 
 
-            Intent intent1 = new Intent(this, BatteryPinkStatusActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent1.putExtra("action", action);
-            intent1.putExtra("ratio", ratio);
-            intent1.putExtra("sType",sType);
+            Intent intent = new Intent(this, BatteryPinkStatusActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("action", action);
+            intent.putExtra("ratio", ratio);
+            intent.putExtra("sType",sType);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                intent1.putExtra("NOTIFICATION_ID", statusIntent.getIntExtra("NOTIFICATION_ID", 0));
+                intent.putExtra("NOTIFICATION_ID", statusIntent.getIntExtra("NOTIFICATION_ID", 0));
             }
-            startActivity(intent1);
+            startActivity(intent);
 
         } catch (Exception e) {
         }
@@ -2122,7 +2114,6 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 // installed.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
-                int apiLevel = Build.VERSION.SDK_INT;
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(goToMarket);
@@ -2183,10 +2174,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                         // only offer Gmail as the feedback target
                         if (packageName.contains("com.google.android.gm")) {
 
-                            ComponentName cnpNm   = new ComponentName(packageName,resInfo.activityInfo.name);
+                            ComponentName componentName   = new ComponentName(packageName,resInfo.activityInfo.name);
                             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
                             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                            intent.setComponent(cnpNm);
+                            intent.setComponent(componentName);
                             intent.setPackage(packageName);
 
                             intentList.add(intent);
@@ -2358,14 +2349,14 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      * This relaunches through onNewIntent with "fulled" unless a completion snackbar is already up
      * ("isc").
      */
-    public final void callCompleteActivity2() {
+    public final void launchChargeComplete() {
         // Logged before the "isc" check, so it appears even when no relaunch follows.
         Logger.writeLog("DEV", "====== PinkMainActivity : callCompleteActivity() : 충전완료 ");
 
         try {
 
-            SharedPreferences deckOfCardsPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-            if(!deckOfCardsPrefs.getBoolean("isc",false))
+            SharedPreferences alertPrefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+            if(!alertPrefs.getBoolean("isc",false))
             {
 
                 Intent intent = new Intent(this, PinkMainActivity.class);
@@ -2401,10 +2392,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     roundTypeDialog.setCanceledOnTouchOutside(false);
                     roundTypeDialog.setCancelable(false);
 
-                    String temp = this.getResources().getString(R.string.cont_7) + "\n\n"
+                    String content = this.getResources().getString(R.string.cont_7) + "\n\n"
                                   + this.getResources().getString(R.string.cont_8) + "\n\n"
                                   + this.getResources().getString(R.string.cont_5);
-                    ((TextView) roundTypeDialog.findViewById(R.id.txtContent2)).setText(temp);
+                    ((TextView) roundTypeDialog.findViewById(R.id.txtContent2)).setText(content);
 
                     if (!isFinishing()) {
                         if (roundTypeDialog != null && !roundTypeDialog.isShowing())
@@ -2558,7 +2549,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         detailDialog.setContentView(R.layout.dialog_battery_deatils);
         detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tempText = detailDialog.findViewById(R.id.battery_temper);
-        TextView temp2 = detailDialog.findViewById(R.id.battery_temper2);
+        TextView tempFText = detailDialog.findViewById(R.id.battery_temper2);
         TextView voltText = detailDialog.findViewById(R.id.battery_volt);
         TextView statusText = detailDialog.findViewById(R.id.battery_status);
         TextView typeText = detailDialog.findViewById(R.id.battery_type);
@@ -2567,38 +2558,38 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         // Example: 312 → 31.2℃ → 88.16 → 88.2℉.
         double cTemp = temperature / 10.0;
         tempText.setText(String.valueOf(cTemp)+"℃");
-        double fTemp = (double)(cTemp*1.8+32.0);
-        fTemp = (double)Math.round(fTemp*10)/10.0;
-        temp2.setText(String.valueOf(fTemp)+"℉");
+        double fTemp = cTemp*1.8+32.0;
+        fTemp = Math.round(fTemp*10)/10.0;
+        tempFText.setText(String.valueOf(fTemp)+"℉");
 
         // Volts are rounded to one decimal. For example, 4.35 becomes 4.4V.
         voltText.setText(String.valueOf(Math.round(voltage*10.0)/10.0) + "V");
 
         capacityText.setText(String.valueOf(getBatteryCapacity()));
         switch(health) {
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 statusText.setText(this.getResources().getString(R.string.content_txt_8));
                 break;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 statusText.setText(this.getResources().getString(R.string.content_txt_9));
                 break;
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 statusText.setText(this.getResources().getString(R.string.content_txt_10));
-                statusText.setTextColor(-65536);
+                statusText.setTextColor(Color.RED);
                 break;
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 statusText.setText(this.getResources().getString(R.string.content_txt_11));
-                statusText.setTextColor(-65536);
+                statusText.setTextColor(Color.RED);
                 break;
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 statusText.setText(this.getResources().getString(R.string.content_txt_12));
-                statusText.setTextColor(-65536);
+                statusText.setTextColor(Color.RED);
                 break;
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 statusText.setText(this.getResources().getString(R.string.content_txt_13));
-                statusText.setTextColor(-65536);
+                statusText.setTextColor(Color.RED);
                 break;
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 statusText.setText(this.getResources().getString(R.string.content_txt_14));
         }
 
@@ -2644,10 +2635,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                     motionImage.setBackgroundResource(R.drawable.ic_notifications_off_white_24dp);
                 } else {
                     motionImage.setBackgroundResource(R.drawable.ic_notifications_off_white_24dp);
-                    Uri defaultRintoneUri =Uri.parse(prefs.getString("ringToneUri", ""));
+                    Uri ringtoneUri =Uri.parse(prefs.getString("ringToneUri", ""));
                     ringtoneManager = new RingtoneManager(this);
 
-                    ringtone = RingtoneManager.getRingtone(this, defaultRintoneUri);
+                    ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
                     contentText.setText(ringtone.getTitle(this));
                 }
                 // Silent mode clears "isc" right away, so a later completion can show again
@@ -2736,9 +2727,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 ringtonePlayer.start();
             }
 
-            String alrmSongTitle = ringtone.getTitle(this);
+            String ringtoneTitle = ringtone.getTitle(this);
             findViewById(R.id.musicLayout).setVisibility(View.VISIBLE);
-            contentText.setText(alrmSongTitle);
+            contentText.setText(ringtoneTitle);
             motionImage.setBackgroundResource(R.drawable.music_motion_list);
             AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
             frameAnimation.start();
@@ -2906,7 +2897,6 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         Uri uri = Uri.parse(new StringBuilder("market://details?id=")
                 .append(getPackageName()).toString());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
-        int apiLevel = Build.VERSION.SDK_INT;
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(goToMarket);
@@ -2962,8 +2952,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 noticeDialog.setContentView(R.layout.dialog_notice_view);
                 noticeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 noticeDialog.setCancelable(false);
-                Button bCheck = noticeDialog.findViewById(R.id.bunConfirm);
-                bCheck.setOnClickListener(new View.OnClickListener() {
+                Button confirmButton = noticeDialog.findViewById(R.id.bunConfirm);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.bunConfirm) {
@@ -3064,10 +3054,10 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
     /** Reads the battery capacity from the hidden PowerProfile class via reflection. */
     public String getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
 
         try {
-            mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3077,7 +3067,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
             batteryCapacity = (Double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
