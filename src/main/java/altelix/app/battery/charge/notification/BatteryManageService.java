@@ -229,16 +229,15 @@ public class BatteryManageService extends Service
                 SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 // The widget is redrawn only when "ibw" is true. Otherwise it keeps its last
                 // image.
-                boolean ib2 = stPreferences.getBoolean("ibw", false);
-                if (ib2) {
+                boolean widgetPresent = stPreferences.getBoolean("ibw", false);
+                if (widgetPresent) {
                     int ratio = batteryPercent;
 
-                    AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(BatteryManageService.this);
-                    ComponentName appWidgetProvider2 = new ComponentName(context, BatteryWidget.class);
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BatteryManageService.this);
+                    ComponentName widgetComponent = new ComponentName(context, BatteryWidget.class);
                     RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.battery_widget);
 
-                    String tmp = "";
-                    StringBuilder stringBuilder = new StringBuilder(tmp);
+                    StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(String.valueOf(ratio));
                     stringBuilder.append("%");
 
@@ -320,29 +319,28 @@ public class BatteryManageService extends Service
                     }
                     // Updating by ComponentName replaces the views of every placed BatteryWidget
                     // instance.
-                    appWidgetManager2.updateAppWidget(appWidgetProvider2, rv);
+                    appWidgetManager.updateAppWidget(widgetComponent, rv);
                 }
 
                 // Target level for the completion notice, defaulting to 100. "nIsAlarm" is set by
                 // saveFlagOne after a notice and blocks further ones until some branch writes "0"
                 // back.
-                int appdtl = stPreferences.getInt("nBatteryLevel", 100);
+                int targetLevel = stPreferences.getInt("nBatteryLevel", 100);
                 boolean isAlarm = stPreferences.getBoolean("nIsAlarm", false);
 
-                // 1, 2 and 4 are BATTERY_PLUGGED_AC, _USB and _WIRELESS, and status 2 is
-                // BATTERY_STATUS_CHARGING. Either condition counts as connected.
-                if(plugType == 1 || plugType == 2 || plugType == 4 || chargeStatus == 2){ // 플러그 or 충전
+                // Either condition counts as connected.
+                if(plugType == BatteryManager.BATTERY_PLUGGED_AC || plugType == BatteryManager.BATTERY_PLUGGED_USB || plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS || chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING){ // 플러그 or 충전
                     if(!isAlarm){
                         // "bfcm" selects the countdown mode. At 100% the notice is not sent here;
                         // PinkCdBroadcastService is started instead, and the notice comes from the
                         // countdown_br branch.
-                        boolean auu = stPreferences.getBoolean("bfcm", false);
-                        if(auu){
+                        boolean fastChargingMode = stPreferences.getBoolean("bfcm", false);
+                        if(fastChargingMode){
                             // Only a target of 100 enters the countdown path. This branch runs on
                             // every battery update while the battery is full and the flag is
                             // unset, so startService is called each time. Only the fullStartDt
                             // stamp is write-once.
-                            if((batteryPercent > 99 || chargeStatus == BatteryManager.BATTERY_STATUS_FULL) && appdtl == 100){
+                            if((batteryPercent > 99 || chargeStatus == BatteryManager.BATTERY_STATUS_FULL) && targetLevel == 100){
                                 try{
                                     // An empty string means there is no stamp yet. The first full
                                     // update's stamp survives later updates until unplugging or
@@ -356,15 +354,15 @@ public class BatteryManageService extends Service
 
                                     // Started again on every matching update. The countdown branch
                                     // and unplugging in fast mode stop it.
-                                    Intent MyIntent = new Intent(context, PinkCdBroadcastService.class) ;
-                                    context.startService(MyIntent);
+                                    Intent serviceIntent = new Intent(context, PinkCdBroadcastService.class) ;
+                                    context.startService(serviceIntent);
                                 }catch(Exception e){
                                     saveFlagOne(context);
                                     notifyFullyCharged(context);
                                 }
 
-                            }else if((plugType == 1 || plugType == 2 || plugType == 4)
-                                    && chargeStatus == 2 && batteryPercent == appdtl && appdtl < 100){ //트리클충전
+                            }else if((plugType == BatteryManager.BATTERY_PLUGGED_AC || plugType == BatteryManager.BATTERY_PLUGGED_USB || plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS)
+                                    && chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING && batteryPercent == targetLevel && targetLevel < 100){ //트리클충전
 			        // Trickle target: percent and target must match exactly, with the target below
 			        // 100. If the level steps past the target, for example 79 to 81 with a target
 			        // of 80, nothing fires on this path.
@@ -378,27 +376,27 @@ public class BatteryManageService extends Service
                                 saveFlagOne(context);
                                 notifyFullyCharged(context);
 
-                            }else if((plugType == 1 || plugType == 2 || plugType == 4)
-                                    && chargeStatus == 2 && batteryPercent == appdtl && appdtl < 100){ //트리클충전
+                            }else if((plugType == BatteryManager.BATTERY_PLUGGED_AC || plugType == BatteryManager.BATTERY_PLUGGED_USB || plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS)
+                                    && chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING && batteryPercent == targetLevel && targetLevel < 100){ //트리클충전
                                 saveFlagOne(context);
                                 // In normal mode, hitting the target sends the full-charge notice,
                                 // while the countdown mode sends the trickle one.
                                 notifyFullyCharged(context);
-                            } else if(chargeStatus == 2){
+                            } else if(chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING){
                                 // Any percent other than the target, and below 100, writes the
                                 // flag back to 0.
-                                if((batteryPercent > appdtl || batteryPercent < appdtl) && batteryPercent < 100){
+                                if((batteryPercent > targetLevel || batteryPercent < targetLevel) && batteryPercent < 100){
                                     new PrefSaveTask(context, "nIsAlarm").execute("0");
                                 }
                             }
                         }
                     } else {
 
-                        if(chargeStatus == 2){
+                        if(chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING){
                             // With the flag set and the battery still charging, moving off the
                             // target clears the flag. With a target of 80, a notice at 80 followed
                             // by 79 or 81 clears it, so reaching 80 again sends another notice.
-                            if((batteryPercent > appdtl || batteryPercent < appdtl) && batteryPercent < 100){
+                            if((batteryPercent > targetLevel || batteryPercent < targetLevel) && batteryPercent < 100){
                                 new PrefSaveTask(context, "nIsAlarm").execute("0");
                             }
                         }
@@ -420,15 +418,13 @@ public class BatteryManageService extends Service
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     boolean bNoti = stPreferences.getBoolean("enableNoti", false);
                     if (batteryPercent >= 0 && bNoti) {
-                        int notiRatio = batteryPercent;
-                        showStatusNotification(context, notiRatio, true);
+                        showStatusNotification(context, batteryPercent, true);
                     }
 
                 } else {
-                    int notiRatio = batteryPercent;
-                    if (notiRatio >= 0) {
+                    if (batteryPercent >= 0) {
 
-                        showStatusNotification(context, notiRatio, true);
+                        showStatusNotification(context, batteryPercent, true);
                     }
                 }
 
@@ -453,8 +449,7 @@ public class BatteryManageService extends Service
 
                 // "FU" when the charge ended above 99%, "NO" otherwise. For example, 100 gives FU
                 // and 99 gives NO.
-                String chType = batteryPercent > 99 ? "FU" : "NO";
-                chargeType = chType;
+                chargeType = batteryPercent > 99 ? "FU" : "NO";
                 // The Handler is bound to the main thread, where onReceive runs. The runnable
                 // reads batteryPercent, chargeType and appContext when it runs one second later,
                 // not their values at this point.
@@ -470,10 +465,10 @@ public class BatteryManageService extends Service
                 SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
                 // 빠른모드
-                boolean isBfcm = stPreferences.getBoolean("bfcm", false);
+                boolean fastChargingMode = stPreferences.getBoolean("bfcm", false);
                 // Fast mode is one-shot. Unplugging clears its stamp and turns "bfcm" off, then
                 // shows the fast-mode screen or notice and stops PinkCdBroadcastService.
-                if (isBfcm) {
+                if (fastChargingMode) {
                     new PrefSaveTask(context, "fullStartDt").execute("");
                     new PrefSaveTask(context, "bfcm").execute("0");
 
@@ -506,7 +501,7 @@ public class BatteryManageService extends Service
                         builder.setContentText(context.getResources().getString(R.string.content_txt_38));
                         builder.setAutoCancel(false);
 
-                        builder.setPriority(1);        // Android 7-
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                         builder.setCategory("reminder");    // Android 7-
                         builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                         builder.setFullScreenIntent(pt, true);
@@ -528,8 +523,8 @@ public class BatteryManageService extends Service
                     }
 
                     // Runs on both version paths, after the notice.
-                    Intent MyIntent = new Intent(context, PinkCdBroadcastService.class) ;
-                    context.stopService(MyIntent);
+                    Intent serviceIntent = new Intent(context, PinkCdBroadcastService.class) ;
+                    context.stopService(serviceIntent);
                 }
 
                 // "powOff" adds a separate notice on unplug, independent of fast mode.
@@ -553,7 +548,7 @@ public class BatteryManageService extends Service
                         builder.setContentText(context.getResources().getString(R.string.cont_29));
                         builder.setAutoCancel(true); // 자동삭제
 
-                        builder.setPriority(1);        // Android 7-
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                         builder.setCategory("reminder");    // Android 7-
                         builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                         builder.setFullScreenIntent(pt, true);
@@ -610,26 +605,26 @@ public class BatteryManageService extends Service
 
             SharedPreferences stPreferences = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             boolean isAlarm = stPreferences.getBoolean("nIsAlarm", false);
-            boolean bValue = stPreferences.getBoolean("cableOn", false);
-            boolean OnlyInfo = stPreferences.getBoolean("autoExecMode", false);
+            boolean cableOn = stPreferences.getBoolean("cableOn", false);
+            boolean autoExecMode = stPreferences.getBoolean("autoExecMode", false);
 
             // Does nothing while "nIsAlarm" is set.
             if (!isAlarm) {
-                if (bValue) {
+                if (cableOn) {
 
                     // With "cableOn" on and "autoExecMode" off, this acts on the current level.
                     // With "autoExecMode" on, only the plug-in reminder goes out.
-                    if (!OnlyInfo) {
+                    if (!autoExecMode) {
 
-                        int appdtl = stPreferences.getInt("nBatteryLevel", 100);
-                        boolean ir = stPreferences.getBoolean("nrelCharging", false);
+                        int targetLevel = stPreferences.getInt("nBatteryLevel", 100);
+                        boolean relCharging = stPreferences.getBoolean("nrelCharging", false);
 
                         // Compares with the target when the level is below 100%, or always when
                         // "nrelCharging" is set. Plugging in at 100% without that setting counts
                         // as already full.
-                        if(ir || batteryPercent <= 99){
+                        if(relCharging || batteryPercent <= 99){
                             // Plugging in exactly at the target counts as reaching it.
-                            if (batteryPercent == appdtl) {
+                            if (batteryPercent == targetLevel) {
                                 saveFlagOne(context);
                                 notifyFullyCharged(context);
                             } else {
@@ -657,7 +652,7 @@ public class BatteryManageService extends Service
                                     builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
                                     builder.setAutoCancel(true); // 자동삭제
 
-                                    builder.setPriority(1);        // Android 7-
+                                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                                     builder.setCategory("reminder");    // Android 7-
 
                                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
@@ -669,16 +664,12 @@ public class BatteryManageService extends Service
 
                                     mNotifyManager.createNotificationChannel(channel); // Android 8+
 
-                                    final int NOTIFICATION_ID = notificationId;
-                                    final Notification NOTIFICATION = notification;
-                                    final NotificationManager NOTIFICATION_MANAGER = mNotifyManager;
-
                                     final Timer notificationTimer = new Timer();
 
                                     TimerTask timerTask = new TimerTask() {
                                         @Override
                                         public void run() {
-                                            NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                                            mNotifyManager.notify(notificationId, notification);
                                             notificationTimer.cancel();
                                         }
                                     };
@@ -707,14 +698,14 @@ public class BatteryManageService extends Service
 
                 } else {
                     // With "cableOn" off, nothing happens unless "autoExecMode" is on.
-                    if (!OnlyInfo) {
+                    if (!autoExecMode) {
                         return;
                     }
 
-                    boolean ir = stPreferences.getBoolean("nrelCharging", false);
+                    boolean relCharging = stPreferences.getBoolean("nrelCharging", false);
                     // Above 99% without "nrelCharging", the full-charge notice is sent. Otherwise
                     // the plug-in reminder goes out.
-                    if (!ir && batteryPercent > 99) {
+                    if (!relCharging && batteryPercent > 99) {
                         saveFlagOne(context);
                         notifyFullyCharged(context);
                     } else {
@@ -757,7 +748,7 @@ public class BatteryManageService extends Service
                     builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
                     builder.setAutoCancel(true); // 자동삭제
 
-                    builder.setPriority(1);        // Android 7-
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                     builder.setCategory("reminder");    // Android 7-
                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                     builder.setFullScreenIntent(pt, true);
@@ -811,7 +802,7 @@ public class BatteryManageService extends Service
                 builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
                 builder.setAutoCancel(true); // 자동삭제
 
-                builder.setPriority(1);        // Android 7-
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                 builder.setCategory("reminder");    // Android 7-
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                 builder.setFullScreenIntent(pt, true);
@@ -831,8 +822,8 @@ public class BatteryManageService extends Service
             }
         }
 	// Runs whether or not the notice went out.
-	Intent MyIntent = new Intent(context, PinkCdBroadcastService.class);
-        context.stopService(MyIntent);
+	Intent serviceIntent = new Intent(context, PinkCdBroadcastService.class);
+        context.stopService(serviceIntent);
     }
 
     // 트리클 충전 완료 알림
@@ -860,7 +851,7 @@ public class BatteryManageService extends Service
                     builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
                     builder.setAutoCancel(true); // 자동삭제
 
-                    builder.setPriority(1);        // Android 7-
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                     builder.setCategory("reminder");    // Android 7-
                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                     builder.setFullScreenIntent(pt, true);
@@ -904,7 +895,7 @@ public class BatteryManageService extends Service
             builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
             builder.setAutoCancel(true); // 자동삭제
 
-            builder.setPriority(1);        // Android 7-
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
             builder.setCategory("reminder");    // Android 7-
 
             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
@@ -916,16 +907,12 @@ public class BatteryManageService extends Service
 
             mNotifyManager.createNotificationChannel(channel); // Android 8+
 
-            final int NOTIFICATION_ID = notificationId;
-            final Notification NOTIFICATION = notification;
-            final NotificationManager NOTIFICATION_MANAGER = mNotifyManager;
-
             final Timer notificationTimer = new Timer();
 
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                    mNotifyManager.notify(notificationId, notification);
                     notificationTimer.cancel();
                 }
             };
@@ -966,24 +953,24 @@ public class BatteryManageService extends Service
     public final void showDangerAlert(Context context, int batteryhs){
 
         try {
-            String bs = "";
-            String ct = "";
+            String healthText = "";
+            String cautionCode = "";
 
-            // 3, 5 and 7 are BATTERY_HEALTH_OVERHEAT, _OVER_VOLTAGE and _COLD, logged as OH, OV
+            // Overheat, over-voltage and cold are logged as OH, OV
             // and CO. Any other value leaves both strings empty but still logs and notifies.
-            if (batteryhs == 3) {
-                bs = context.getResources().getString(R.string.content_txt_64);
-                ct = "OH";
-            } else if (batteryhs == 5) {
-                bs = context.getResources().getString(R.string.content_txt_65);
-                ct = "OV";
-            } else if (batteryhs == 7) {
-                bs = context.getResources().getString(R.string.content_txt_66);
-                ct = "CO";
+            if (batteryhs == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+                healthText = context.getResources().getString(R.string.content_txt_64);
+                cautionCode = "OH";
+            } else if (batteryhs == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+                healthText = context.getResources().getString(R.string.content_txt_65);
+                cautionCode = "OV";
+            } else if (batteryhs == BatteryManager.BATTERY_HEALTH_COLD) {
+                healthText = context.getResources().getString(R.string.content_txt_66);
+                cautionCode = "CO";
             }
 
             // The log entry is written on every call, before the notice.
-            new BatteryLogTask(context, "CAUTION").execute(bs, "CAUTION", ct);
+            new BatteryLogTask(context, "CAUTION").execute(healthText, "CAUTION", cautionCode);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 int notificationId = (int) (System.currentTimeMillis() % 10000);
@@ -1002,10 +989,10 @@ public class BatteryManageService extends Service
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.setContentText(context.getResources().getString(R.string.content_txt_67) + " | " + bs);
+                builder.setContentText(context.getResources().getString(R.string.content_txt_67) + " | " + healthText);
                 builder.setAutoCancel(true); // 자동삭제
 
-                builder.setPriority(1);        // Android 7-
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                 builder.setCategory("reminder");    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
@@ -1020,16 +1007,12 @@ public class BatteryManageService extends Service
                 }
 
 
-                final int NOTIFICATION_ID = notificationId;
-                final Notification NOTIFICATION = notification;
-                final NotificationManager NOTIFICATION_MANAGER = mNotifyManager;
-
                 final Timer notificationTimer = new Timer();
 
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        NOTIFICATION_MANAGER.notify(NOTIFICATION_ID, NOTIFICATION);
+                        mNotifyManager.notify(notificationId, notification);
                         notificationTimer.cancel();
                     }
                 };
@@ -1075,9 +1058,9 @@ public class BatteryManageService extends Service
             int lowsel = stPreferences.getInt("lowsel", 0);
 
             if (lowsel > 0) {
-                int ntLevel = stPreferences.getInt("nClvl", 10);
+                int customLevel = stPreferences.getInt("nClvl", 10);
                 // Fires only on an exact match, so a level that steps over nClvl is not announced.
-                if (ntLevel == nlevel) {
+                if (customLevel == nlevel) {
 
                     int nTCust = stPreferences.getInt("nTCust", 0);
                     // Skipped when nTCust equals the current level. updateBatteryState writes
@@ -1104,7 +1087,7 @@ public class BatteryManageService extends Service
                             builder.setContentText(context.getResources().getString(R.string.content_txt_25));
                             builder.setAutoCancel(true); // 자동삭제
 
-                            builder.setPriority(1);        // Android 7-
+                            builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                             builder.setCategory("reminder");    // Android 7-
 
                             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
@@ -1210,10 +1193,10 @@ public class BatteryManageService extends Service
             // same broadcast.
             int lowsel = stPreferences.getInt("lowsel", 0);
             if(lowsel > 0){
-                int ntLevel = stPreferences.getInt("nClvl", 5);
+                int customLevel = stPreferences.getInt("nClvl", 5);
                 // Custom level: once the level is above nClvl, the stored nTCust is cleared. The
                 // raw level is compared, as in notifyLowBattery.
-                if(nBatteryLevel > ntLevel){
+                if(nBatteryLevel > customLevel){
                     int nTCust = stPreferences.getInt("nTCust", 0);
                     if(nTCust > 0) {
                         saveFlagZero(context, "nTCust");
@@ -1260,26 +1243,26 @@ public class BatteryManageService extends Service
 
         // Read through a fresh getSharedPreferences call. A value of 2 or more turns the health
         // alert off.
-        int batteryhs = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getInt("nBatteryStatusCautionAlert", 0);
-        if(batteryhs < 2){
-            int tmp = 0;
+        int cautionAlertMode = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getInt("nBatteryStatusCautionAlert", 0);
+        if(cautionAlertMode < 2){
+            int dangerHealth = 0;
             // Only the three health states that showDangerAlert handles are passed on. Every other
-            // health leaves tmp at 0.
+            // health leaves dangerHealth at 0.
             switch (batteryHealth) {
-                case 3:
-                    tmp = 3;
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+                    dangerHealth = BatteryManager.BATTERY_HEALTH_OVERHEAT;
                     break;
-                case 5:
-                    tmp = 5;
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+                    dangerHealth = BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE;
                     break;
-                case 7:
-                    tmp = 7;
+                case BatteryManager.BATTERY_HEALTH_COLD:
+                    dangerHealth = BatteryManager.BATTERY_HEALTH_COLD;
                     break;
             }
 
-            if (tmp > 0) {
+            if (dangerHealth > 0) {
                 // Called on every update while health stays in one of these states.
-                showDangerAlert(context, tmp);
+                showDangerAlert(context, dangerHealth);
             }
 
         }
@@ -1430,7 +1413,7 @@ public class BatteryManageService extends Service
                 // 자동삭제
                 builder.setAutoCancel(true);
 
-                builder.setPriority(1);        // Android 7-
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
                 builder.setCategory("reminder");    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
@@ -1612,9 +1595,9 @@ public class BatteryManageService extends Service
 
             // 28 °C gives 28 × 1.8 + 32 = 82.4 °F, shown as "28℃  82.4℉". The conversion uses the
             // already truncated whole degrees.
-            double dTemper = (batteryTemperature) * 1.8 + 32;
+            double fahrenheit = (batteryTemperature) * 1.8 + 32;
 
-            String temperatureStr = String.valueOf(batteryTemperature)  + "℃" + "  " + String.valueOf((Math.round((dTemper)*10)/10.0)) + "℉";
+            String temperatureStr = String.valueOf(batteryTemperature)  + "℃" + "  " + String.valueOf((Math.round((fahrenheit)*10)/10.0)) + "℉";
 
             notificationViews.setTextViewText(R.id.topAreatemTxt, temperatureStr);
 
@@ -1660,8 +1643,7 @@ public class BatteryManageService extends Service
             // The bar layout shows batteryPercent, while the detailed layout shows the raw level.
             int ratio = this.batteryPercent;
 
-            String tmp = "";
-            StringBuilder stringBuilder = new StringBuilder(tmp);
+            StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(String.valueOf(this.batteryPercent));
             stringBuilder.append("%");
 
@@ -1670,7 +1652,7 @@ public class BatteryManageService extends Service
 
 
             // Same connected test as in onReceive: plugged in by AC, USB or wireless, or charging.
-            if(this.plugType == 1 || this.plugType == 2 || this.plugType == 4 || this.chargeStatus == 2){
+            if(this.plugType == BatteryManager.BATTERY_PLUGGED_AC || this.plugType == BatteryManager.BATTERY_PLUGGED_USB || this.plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS || this.chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING){
 
                 notificationViews.setViewVisibility(R.id.pluginImage, View.VISIBLE);
                 notificationViews.setViewVisibility(R.id.pluginImage2, View.VISIBLE);
