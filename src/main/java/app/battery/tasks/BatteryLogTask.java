@@ -40,8 +40,8 @@ public class BatteryLogTask extends AsyncTask {
         final String[] taskParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         try{
-            String strSDPath = this.context.getFilesDir().getPath() + "/batteryChargeLog.db";
-            database = this.context.openOrCreateDatabase(strSDPath, Context.MODE_PRIVATE, null);
+            String dbPath = this.context.getFilesDir().getPath() + "/batteryChargeLog.db";
+            database = this.context.openOrCreateDatabase(dbPath, Context.MODE_PRIVATE, null);
             // If opening by full path returned null, it retries with the bare database name.
             if(database == null){
                 database = this.context.openOrCreateDatabase("batteryChargeLog.db", Context.MODE_PRIVATE, null);

@@ -17,19 +17,19 @@ public class FastChargingStarter extends PinkPrefsActivity {
      * applies power saving; any other mode restores them. mode must not be null because equals is
      * called on it.
      */
-    public FastChargingStarter(Context context2, String mode) {
-        new FastChargingTask(context2, mode).execute(new Void[0]);
+    public FastChargingStarter(Context context, String mode) {
+        new FastChargingTask(context, mode).execute(new Void[0]);
     }
 
     public class FastChargingTask extends AsyncTask {
         public DeviceSettingsController chargeController;
         public String mode;
 
-        public FastChargingTask(Context context, String mode2) {
+        public FastChargingTask(Context context, String mode) {
             // This writes the outer class's context field, so the outer object gets its context
             // only through the task.
             FastChargingStarter.this.context = context;
-            mode = mode2;
+            this.mode = mode;
         }
 
         @Override
@@ -46,13 +46,12 @@ public class FastChargingStarter extends PinkPrefsActivity {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            Void[] params = (Void[]) objects;
             boolean isOn = mode.equals("ON");
             // The task returns 1 after an "ON" run and 2 after a restore.
             int result = 1;
             if (isOn) {
                 try {
-                    SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, Context.MODE_PRIVATE).edit();
                     editor.putBoolean("IsFastChargingTaskStart", true);
                     editor.apply();
                     // The current state must be stored before the disable calls below, or the
@@ -68,7 +67,7 @@ public class FastChargingStarter extends PinkPrefsActivity {
                 }
             } else {
                 try {
-                    SharedPreferences sp = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, 0);
+                    SharedPreferences sp = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = sp.edit();
                     editor2.putBoolean("IsFastChargingTaskStart", false);
                     editor2.apply();
@@ -115,12 +114,12 @@ public class FastChargingStarter extends PinkPrefsActivity {
                 saveBoolean("fcmSBM", chargeController.isBrightnessAuto());
 
                 float f = chargeController.getScreenBrightness();
-                SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, Context.MODE_PRIVATE).edit();
                 editor.putFloat("fcmSBV", f);
                 editor.apply();
 
                 int i = chargeController.getScreenTimeout();
-                SharedPreferences.Editor editor2 = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor2 = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, Context.MODE_PRIVATE).edit();
                 editor2.putInt("fcmSOT", i);
                 editor2.apply();
 
@@ -131,12 +130,11 @@ public class FastChargingStarter extends PinkPrefsActivity {
 
         @Override
         public void onPostExecute(Object obj) {
-            // doInBackground always returns an Integer, so this cast holds.
-            super.onPostExecute((Integer) obj);
+            super.onPostExecute(obj);
         }
 
         public final void saveBoolean(String key, boolean value) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(FastChargingStarter.PREFS_NAME, Context.MODE_PRIVATE).edit();
             editor.putBoolean(key, value);
             editor.apply();
         }

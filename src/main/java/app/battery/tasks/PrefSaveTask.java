@@ -38,8 +38,8 @@ public class PrefSaveTask extends AsyncTask {
         final String[] taskParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         try{
-            SharedPreferences mPref = context.getSharedPreferences("PNK_PREF", context.MODE_PRIVATE);
-            SharedPreferences.Editor prefEditor = mPref.edit();
+            SharedPreferences pref = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+            SharedPreferences.Editor prefEditor = pref.edit();
 
             // A key that is not listed falls to default and writes nothing, yet the result still
             // becomes "". A null key throws here and is caught, leaving "Unknown".

@@ -11,9 +11,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -43,10 +45,10 @@ public class SongFilterTask extends AsyncTask {
     public ListView listView;
     public List<AlertInfo> songs;
 
-    public SongFilterTask(Context context2, ListView listView2, List<AlertInfo> contacts) {
-        context = context2;
-        listView = listView2;
-        songs = contacts;
+    public SongFilterTask(Context context, ListView listView, List<AlertInfo> songs) {
+        this.context = context;
+        this.listView = listView;
+        this.songs = songs;
     }
 
     @Override
@@ -61,11 +63,11 @@ public class SongFilterTask extends AsyncTask {
         // An empty query returns the list unfiltered. A null query matches "", which keeps every
         // song with a non-null title or message.
         if (params != null && !"".equals(params[0])) {
-            String matchMessages;
+            String query;
             if (params[0] != null && params[0].length() >= 1) {
-                matchMessages = params[0].toLowerCase();
+                query = params[0].toLowerCase();
             } else {
-                matchMessages = "";
+                query = "";
             }
             ArrayList<AlertInfo> filteredMessages = new ArrayList<>();
             if (songs != null && songs.size() > 0) {
@@ -75,10 +77,10 @@ public class SongFilterTask extends AsyncTask {
                     if (song != null) {
                         // For example, the query "Love" becomes "love" and matches the title
                         // "Lovely Day". The message is checked only when the title did not match.
-                        if (song.title != null && song.title.toLowerCase().contains(matchMessages)) {
+                        if (song.title != null && song.title.toLowerCase().contains(query)) {
                             findMatch = true;
                         }
-                        if (!findMatch && song.message != null && song.message.toLowerCase().contains(matchMessages)) {
+                        if (!findMatch && song.message != null && song.message.toLowerCase().contains(query)) {
                             findMatch = true;
                         }
                         if (findMatch) {
@@ -109,8 +111,8 @@ public class SongFilterTask extends AsyncTask {
         try {
             // When nothing matches, a toast is shown and the list keeps its previous adapter.
             if (filteredMessages.size() < 1) {
-                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.content_txt_99), 1);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.content_txt_99), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
@@ -133,14 +135,14 @@ public class SongFilterTask extends AsyncTask {
         public FilteredSongAdapter(Context context, int resource, List<AlertInfo> songs2) {
             super(context, resource, songs2);
             this.songs = songs2;
-            this.inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = null;
-            // 393216 is FOCUS_BLOCK_DESCENDANTS, so child buttons do not take focus from the row.
-            parent.setDescendantFocusability(393216);
+            // Blocking descendants means child buttons do not take focus from the row.
+            parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             try {
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
@@ -200,7 +202,7 @@ public class SongFilterTask extends AsyncTask {
      */
     public final void showPlayDialog(final AlertInfo song) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_music_view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ImageView songImageView = dialog.findViewById(R.id.albumImageView);
@@ -235,7 +237,7 @@ public class SongFilterTask extends AsyncTask {
         dialog.findViewById(R.id.btnLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Vibrator) context.getSystemService("vibrator")).vibrate(50);
+                ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 
                 SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                 // These are the same PNK_PREF keys that SongListTask writes for a picked song.
@@ -249,7 +251,7 @@ public class SongFilterTask extends AsyncTask {
                 // check below, whether or not the guide was built.
                 if (context != null && !((Activity) context).isFinishing()) {
                     final Dialog guideDialog = new Dialog(context);
-                    guideDialog.requestWindowFeature(1);
+                    guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     guideDialog.setContentView(R.layout.dialog_guide);
                     guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

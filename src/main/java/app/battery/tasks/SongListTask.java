@@ -15,9 +15,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -61,10 +63,10 @@ public class SongListTask extends AsyncTask {
      * queryAudioFiles appends directly to the caller's list. On failure, songs is replaced by a
      * new empty list instead.
      */
-    public SongListTask(Context context2, ListView listView2, List<AlertInfo> list) {
-        context = context2;
-        listView = listView2;
-        songs = list;
+    public SongListTask(Context context, ListView listView, List<AlertInfo> songs) {
+        SongListTask.context = context;
+        this.listView = listView;
+        this.songs = songs;
     }
 
     @Override
@@ -106,9 +108,8 @@ public class SongListTask extends AsyncTask {
     public final void showResultToast() {
         // With permission denied the text reads "[" + info_auth_text + "]" + info_2.
         String msg = permissionDenied ? "[" + context.getResources().getString(R.string.info_auth_text) + "]" + context.getResources().getString(R.string.info_2) : context.getResources().getString(R.string.info_scan_result_text);
-        // Duration 1 is Toast.LENGTH_LONG, and gravity 17 is Gravity.CENTER.
-        Toast toast = Toast.makeText(context, msg, 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -122,16 +123,16 @@ public class SongListTask extends AsyncTask {
         public SongAdapter(Context context, int row_for_list, List<AlertInfo> songs2) {
             super(context, row_for_list, songs2);
             songs = songs2;
-            inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             InputStream inputStream = null;
             View view = null;
-            // 393216 is FOCUS_BLOCK_DESCENDANTS. It keeps the option button from taking focus away
+            // Blocking descendants keeps the option button from taking focus away
             // from the row.
-            parent.setDescendantFocusability(393216);
+            parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             try {
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
@@ -200,8 +201,8 @@ public class SongListTask extends AsyncTask {
         if (context != null && !((Activity) context).isFinishing()) {
 
             final Dialog dialog = new Dialog(context);
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The feature must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_music_view);
             // Colour 0 is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -234,7 +235,7 @@ public class SongListTask extends AsyncTask {
             dialog.findViewById(R.id.btnLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Vibrator) context.getSystemService("vibrator")).vibrate(50);
+                    ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 
                     // The pick is stored in PNK_PREF. alarmSongPath is the path part of the
                     // content URI, asn is "title - message", and isRingTone false marks it as a
@@ -251,7 +252,7 @@ public class SongListTask extends AsyncTask {
                             dialog.dismiss();
 
                             final Dialog guideDialog = new Dialog(context);
-                            guideDialog.requestWindowFeature(1);
+                            guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             guideDialog.setContentView(R.layout.dialog_guide);
 
                             if (guideDialog.getWindow() != null) {

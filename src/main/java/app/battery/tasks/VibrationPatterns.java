@@ -10,7 +10,7 @@ public class VibrationPatterns {
 	 * with an off time. This one waits 15 ms, then vibrates 10 ms.
 	 */
 	public static long[] shortPattern(){
-		return new long[] {1*15, 1*10};
+		return new long[] {15, 10};
 	}
 
 	public static long[] longPattern(){

@@ -111,12 +111,12 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
         finish();
     }
 
-    public void loadLogEntries(String _Tag) {
+    public void loadLogEntries(String tag) {
 
         if(!ChargePinkLogActivity.this.isFinishing()) {
 
             try {
-                mCursor = LogHelper.instance.queryHistory(database, _Tag);
+                mCursor = LogHelper.instance.queryHistory(database, tag);
                 // A null or empty result leaves the list's previous adapter in place, so an empty
                 // history shows nothing new.
                 if (mCursor != null && mCursor.getCount() > 0) {
@@ -128,9 +128,9 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
 
                     sadp = new SimpleCursorAdapter(this, R.layout.pink_charge_log_item, mCursor, columns, to);
 
-                    if("tab1".equals(_Tag)) {
+                    if("tab1".equals(tag)) {
                         cLoglist.setAdapter(sadp);
-                    }else if("tab2".equals(_Tag)) {
+                    }else if("tab2".equals(tag)) {
                         cLoglist2.setAdapter(sadp);
                     }else{
                         // Any tag other than the two tabs gets no adapter and skips the refresh.
@@ -197,8 +197,8 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
             // This assumes every tab indicator holds a TextView with android.R.id.title. If one
             // does not, the outer catch stops the rest of setup.
             for (int j = 0; j < tabHost.getTabWidget().getChildCount(); j++) {
-                View rg = tabHost.getTabWidget().getChildAt(j);
-                TextView title = rg.findViewById(android.R.id.title);
+                View tabView = tabHost.getTabWidget().getChildAt(j);
+                TextView title = tabView.findViewById(android.R.id.title);
                 title.setTextColor(getResources().getColor(R.color.colorxml_color_41));
             }
 

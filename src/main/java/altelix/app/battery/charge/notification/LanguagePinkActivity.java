@@ -118,10 +118,6 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
         // device locale.
         Locale defLocale = getResources().getConfiguration().locale;
 
-        String def_country = defLocale.getDisplayCountry();
-        String country_code = defLocale.getCountry();
-        String language_code = defLocale.getLanguage();
-
         // The base language comes from the locale active at this point. Position 0 later reapplies
         // it through applyLanguageCode.
         if(AppUtils.instance.isEmpty(getBaseLanguage())) setBaseLanguage(defLocale.getLanguage());
@@ -466,8 +462,8 @@ public class LanguagePinkActivity extends VibratingThemedActivity {
                     startForegroundService(new Intent(LanguagePinkActivity.this, BatteryManageService.class));
                 } else {
                     SharedPreferences pref = getSharedPreferences("PNK_PREF",MODE_PRIVATE);
-                    Boolean sMonitoringOn = pref.getBoolean("enableNoti", false);
-                    if(sMonitoringOn) startService(new Intent(LanguagePinkActivity.this, BatteryManageService.class));
+                    boolean notificationEnabled = pref.getBoolean("enableNoti", false);
+                    if(notificationEnabled) startService(new Intent(LanguagePinkActivity.this, BatteryManageService.class));
                 }
             }
         });

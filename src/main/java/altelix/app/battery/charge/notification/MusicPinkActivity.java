@@ -92,7 +92,7 @@ public class MusicPinkActivity extends ListActivity {
     */
    public void playSong(int songIndex) {
 	  try {
-		 AlertInfo playSong = (AlertInfo) this.songListView.getAdapter().getItem(songIndex);
+		 AlertInfo song = (AlertInfo) this.songListView.getAdapter().getItem(songIndex);
 		 if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnCompletionListener(completionListener);
@@ -100,21 +100,21 @@ public class MusicPinkActivity extends ListActivity {
 		 // reset returns the player to idle, so setDataSource is legal even when a song is playing
 		 // or already loaded.
 		 mediaPlayer.reset();
-		 mediaPlayer.setDataSource(this, playSong.soundUri);
+		 mediaPlayer.setDataSource(this, song.soundUri);
 		 // Synchronous prepare blocks the UI thread until the source is ready.
 		 mediaPlayer.prepare();
 		 mediaPlayer.start();
 		 playing = Boolean.TRUE;
 		 playButton.setBackgroundResource(R.drawable.pause_btn_selector2);
 
-		 String shortTitle = playSong.message;
+		 String shortTitle = song.message;
 		 // Text longer than 16 characters is cut to 15 plus "...", e.g. 20 characters become 18.
 		 // The message field goes to titleText and the title field to artistText.
 		 if(shortTitle.length() > 16)
 			shortTitle = shortTitle.substring(0,15)+"..."; 
 		 this.titleText.setText(shortTitle);
 
-		 shortTitle = playSong.title;
+		 shortTitle = song.title;
 		 if(shortTitle.length() > 16)
 			shortTitle = shortTitle.substring(0,15)+"..."; 
 		 this.artistText.setText(shortTitle);
@@ -158,24 +158,24 @@ public class MusicPinkActivity extends ListActivity {
     * filters with the typed text.
     */
    public void onBtnSearch(View view) {
-	  final Dialog passwordDialog = new Dialog(this);
-	  passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	  passwordDialog.setContentView(R.layout.dialog_search_view);
-	  passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-	  final Button searchBtn = passwordDialog.findViewById(R.id.btnClose);
+	  final Dialog searchDialog = new Dialog(this);
+	  searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	  searchDialog.setContentView(R.layout.dialog_search_view);
+	  searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+	  final Button searchBtn = searchDialog.findViewById(R.id.btnClose);
 	  searchBtn.setOnClickListener(new View.OnClickListener() {
 		 public void onClick(View pView) {
 			if (pView.getId() == R.id.btnClose) {
-			   final EditText et = passwordDialog.findViewById(R.id.searchText);
-			   if (!isFinishing() && (null != passwordDialog) && passwordDialog.isShowing()) //Dialog를 클리어하고 끝냄.
+			   final EditText et = searchDialog.findViewById(R.id.searchText);
+			   if (!isFinishing() && (null != searchDialog) && searchDialog.isShowing()) //Dialog를 클리어하고 끝냄.
 			   {
-				  passwordDialog.dismiss();
+				  searchDialog.dismiss();
 			   }
 			   startSearch(MusicPinkActivity.this, et.getText().toString());
 			}
 		 }
 	  });
-	  passwordDialog.show();
+	  searchDialog.show();
    }
 
    @Override
@@ -184,8 +184,8 @@ public class MusicPinkActivity extends ListActivity {
 	  // The theme must be set before setContentView to take effect. The "bcc" preference selects
 	  // the dark theme.
 	  SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-	  boolean bcc = app_preferences.getBoolean("bcc", false);
-	  if (bcc) {
+	  boolean darkTheme = app_preferences.getBoolean("bcc", false);
+	  if (darkTheme) {
 		 setTheme(R.style.DarkTheme);
 	  }
 	  else {
@@ -279,7 +279,7 @@ public class MusicPinkActivity extends ListActivity {
 	  // This listener drives repeat and auto-advance; playSong gives it to each new player too.
 	  mediaPlayer = new MediaPlayer();
 	  completionListener = new MediaPlayer.OnCompletionListener() {
-		 public void onCompletion(MediaPlayer onCompletionListener) {
+		 public void onCompletion(MediaPlayer mp) {
 
 			if (repeatMode == 1) {
 			   mediaPlayer.seekTo(0);
@@ -492,8 +492,8 @@ public class MusicPinkActivity extends ListActivity {
 		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);
 		 txtContent.setText(msg);
-		 Button btnExit = confDialog.findViewById(R.id.buttonConfirm);
-		 btnExit.setOnClickListener(new View.OnClickListener() {
+		 Button btnConfirm = confDialog.findViewById(R.id.buttonConfirm);
+		 btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			   switch (v.getId()) {
@@ -747,8 +747,8 @@ public class MusicPinkActivity extends ListActivity {
 		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);
 		 txtContent.setText(msg);
-		 Button btnExit = confDialog.findViewById(R.id.buttonCancel);
-		 btnExit.setOnClickListener(new View.OnClickListener() {
+		 Button btnCancel = confDialog.findViewById(R.id.buttonCancel);
+		 btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			   switch (v.getId()) {
