@@ -9,7 +9,7 @@ import altelix.app.battery.charge.notification.R;
 
 public class VibratingThemedActivity extends PinkPrefsActivity{
 
-	public void vibrate2() {
+	public void vibrateTap() {
 		final Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 		// Vibrates for 10 milliseconds.
 		v.vibrate(10);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -204,7 +205,7 @@ public class SongFilterTask extends AsyncTask {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_music_view);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView songImageView = dialog.findViewById(R.id.albumImageView);
 
         final TextView songDescriptionView = dialog.findViewById(R.id.subjectTextView);
@@ -253,7 +254,7 @@ public class SongFilterTask extends AsyncTask {
                     final Dialog guideDialog = new Dialog(context);
                     guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     guideDialog.setContentView(R.layout.dialog_guide);
-                    guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     TextView txtContent = guideDialog.findViewById(R.id.txt_content);
                     TextView txtTitle = guideDialog.findViewById(R.id.txtTitle);

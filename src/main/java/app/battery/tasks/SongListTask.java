@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -205,7 +206,7 @@ public class SongListTask extends AsyncTask {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_music_view);
             // Colour 0 is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ImageView songImageView = dialog.findViewById(R.id.albumImageView);
             final TextView songDescriptionView = dialog.findViewById(R.id.subjectTextView);
             final TextView songTitleView = dialog.findViewById(R.id.singerTextView);
@@ -256,7 +257,7 @@ public class SongListTask extends AsyncTask {
                             guideDialog.setContentView(R.layout.dialog_guide);
 
                             if (guideDialog.getWindow() != null) {
-                                guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                             TextView txtContent = guideDialog.findViewById(R.id.txt_content);

@@ -159,8 +159,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 		} catch (Exception e) {}
 
 		motionImage.setBackgroundResource(R.drawable.music_motion_list);
-		AnimationDrawable rocketAnimation = (AnimationDrawable) motionImage.getBackground();
-		rocketAnimation.start();
+		AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
+		frameAnimation.start();
 	}	
 
 
@@ -565,8 +565,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 								}
 							}
 							motionImage.setBackgroundResource(R.drawable.music_motion_list);
-							AnimationDrawable rocketAnimation = (AnimationDrawable) motionImage.getBackground();
-							rocketAnimation.start();
+							AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
+							frameAnimation.start();
 							String uriPath = prefs.getString("lbru", "");
 
 							if (AppUtils.instance.isEmpty(uriPath)) {
@@ -875,8 +875,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 			layout.setVisibility(View.VISIBLE);
 			musicText.setText(songName);
 			motionImage.setBackgroundResource(R.drawable.music_motion_list);
-			AnimationDrawable rocketAnimation = (AnimationDrawable) motionImage.getBackground();
-			rocketAnimation.start();
+			AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
+			frameAnimation.start();
 			ringtonePlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -916,8 +916,8 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
     private void stopMotionAnimation() {
 		try {
 			motionImage.setBackgroundResource(R.drawable.music_motion_stop_list);
-			AnimationDrawable rocketAnimation = (AnimationDrawable) motionImage.getBackground();
-			rocketAnimation.start();
+			AnimationDrawable frameAnimation = (AnimationDrawable) motionImage.getBackground();
+			frameAnimation.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -91,8 +91,8 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
 
         if(prefs.getBoolean("nSilentMode", false)) {
             Calendar calendar = Calendar.getInstance();
-            int nDefaultStartTimeInt;
-            int nDefaultEndTimeInt;
+            int startMinutes;
+            int endMinutes;
             int systemHour = calendar.get(Calendar.HOUR_OF_DAY);
             int systemMinute = calendar.get(Calendar.MINUTE);
             // Minutes since midnight, in the range 0 to 1439. For example, 23:30 gives 1410.
@@ -102,19 +102,19 @@ public class BatteryPinkStatusAlertActivity extends VibratingThemedActivity{
             String nDefaultEndTime = "08:00";
             // Stored times must contain a colon with numbers on both sides. Any other form throws
             // from parseInt or the array index inside onCreate.
-            String[] nDefaultStartTimeArray = prefs.getString("nStartTime", nDefaultStartTime).split(":");
-            String[] nDefaultEndTimeArray = prefs.getString("nEndTime", nDefaultEndTime).split(":");
+            String[] startParts = prefs.getString("nStartTime", nDefaultStartTime).split(":");
+            String[] endParts = prefs.getString("nEndTime", nDefaultEndTime).split(":");
 
-            nDefaultStartTimeInt = Integer.parseInt(nDefaultStartTimeArray[0])*60 + Integer.parseInt(nDefaultStartTimeArray[1]);
-            nDefaultEndTimeInt = Integer.parseInt(nDefaultEndTimeArray[0])*60 + Integer.parseInt(nDefaultEndTimeArray[1]);
+            startMinutes = Integer.parseInt(startParts[0])*60 + Integer.parseInt(startParts[1]);
+            endMinutes = Integer.parseInt(endParts[0])*60 + Integer.parseInt(endParts[1]);
 
             // A start later than the end means the window wraps past midnight. With 23:00–08:00
             // (1380 to 480), 23:30 (1410) and 07:00 (420) are silent, but 12:00 (720) is not.
             // Equal start and end times never count as silent.
-            if(nDefaultStartTimeInt > nDefaultEndTimeInt && (nDefaultStartTimeInt <= nNowTimeInt && nNowTimeInt <= 1440 ||
-                    nNowTimeInt <= nDefaultEndTimeInt)){
+            if(startMinutes > endMinutes && (startMinutes <= nNowTimeInt && nNowTimeInt <= 1440 ||
+                    nNowTimeInt <= endMinutes)){
                 silentMode = true;
-            }else if(nDefaultStartTimeInt < nDefaultEndTimeInt && (nDefaultStartTimeInt <= nNowTimeInt && nNowTimeInt <= nDefaultEndTimeInt)) {
+            }else if(startMinutes < endMinutes && (startMinutes <= nNowTimeInt && nNowTimeInt <= endMinutes)) {
                 silentMode = true;
             }else {
                 silentMode = false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -39,7 +40,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
     public Cursor mCursor = null;
     public SQLiteDatabase database;
     public TabHost tabHost;
-    public SimpleCursorAdapter sadp;
+    public SimpleCursorAdapter logAdapter;
 
     public AdView bannerAd;
     public FrameLayout bannerAdContainer;
@@ -126,18 +127,18 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                     String[] columns = {"_charge_time", "_end_date", "_note_column1", "_note_column2"};
                     int[] to = {R.id.logTextView1, R.id.logTextView2, R.id.logTextView3, R.id.logTextView4};
 
-                    sadp = new SimpleCursorAdapter(this, R.layout.pink_charge_log_item, mCursor, columns, to);
+                    logAdapter = new SimpleCursorAdapter(this, R.layout.pink_charge_log_item, mCursor, columns, to);
 
                     if("tab1".equals(tag)) {
-                        cLoglist.setAdapter(sadp);
+                        cLoglist.setAdapter(logAdapter);
                     }else if("tab2".equals(tag)) {
-                        cLoglist2.setAdapter(sadp);
+                        cLoglist2.setAdapter(logAdapter);
                     }else{
                         // Any tag other than the two tabs gets no adapter and skips the refresh.
                         return;
                     }
 
-                    sadp.notifyDataSetChanged();
+                    logAdapter.notifyDataSetChanged();
                 } else if (mCursor != null) {
                     mCursor.close();
                 }
@@ -220,7 +221,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
 
     public void resetHistory(){
 
-        SQLiteDatabase localDatebase=null;
+        SQLiteDatabase localDatabase=null;
         String lFilePath=null,lQuery=null;
         Intent it=null;
 
@@ -229,17 +230,17 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
             lFilePath= this.getFilesDir().getPath().toString() + "/batteryChargeLog.db";
             // A separate connection is used here and closed after the delete, leaving the
             // activity's own connection open.
-            localDatebase=openOrCreateDatabase(lFilePath,SQLiteDatabase.OPEN_READWRITE,null);
+            localDatabase=openOrCreateDatabase(lFilePath,SQLiteDatabase.OPEN_READWRITE,null);
 
-            if(localDatebase!=null) {
+            if(localDatabase!=null) {
 
                 // prepare runs on this connection before the DELETE, as onCreate does before
                 // querying.
-                LogHelper.instance.prepare(localDatebase);
+                LogHelper.instance.prepare(localDatabase);
                 lQuery="DELETE FROM TB_CHARGE_HISTORY";
 
-                localDatebase.execSQL(lQuery);
-                localDatebase.close();
+                localDatabase.execSQL(lQuery);
+                localDatabase.close();
             }
 
         }catch(SQLiteCantOpenDatabaseException e){
@@ -278,7 +279,7 @@ public class ChargePinkLogActivity extends VibratingThemedActivity {
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.dialog_question);
                 Window dialogWindow = confirmDialog.getWindow();
-                dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView txtContent = confirmDialog.findViewById(R.id.txtContent);
                 txtContent.setText(getResources().getString(R.string.cont_25));

@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -161,7 +162,7 @@ public class MusicPinkActivity extends ListActivity {
 	  final Dialog searchDialog = new Dialog(this);
 	  searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  searchDialog.setContentView(R.layout.dialog_search_view);
-	  searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+	  searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	  final Button searchBtn = searchDialog.findViewById(R.id.btnClose);
 	  searchBtn.setOnClickListener(new View.OnClickListener() {
 		 public void onClick(View pView) {
@@ -183,8 +184,8 @@ public class MusicPinkActivity extends ListActivity {
 	  super.onCreate(savedInstanceState);
 	  // The theme must be set before setContentView to take effect. The "bcc" preference selects
 	  // the dark theme.
-	  SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-	  boolean darkTheme = app_preferences.getBoolean("bcc", false);
+	  SharedPreferences prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+	  boolean darkTheme = prefs.getBoolean("bcc", false);
 	  if (darkTheme) {
 		 setTheme(R.style.DarkTheme);
 	  }
@@ -362,9 +363,9 @@ public class MusicPinkActivity extends ListActivity {
     * matched in onActivityResult. Silent is hidden and default is offered.
     */
    public void onBtnRingTone(View view) {
-	  SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+	  SharedPreferences prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 	  try {
-		 String strRing = app_preferences.getString("ringToneUri", "");
+		 String strRing = prefs.getString("ringToneUri", "");
 		 Uri currentRingtone = Uri.parse(strRing);
 		 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.cont_22));
@@ -388,32 +389,32 @@ public class MusicPinkActivity extends ListActivity {
 		 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 		 if (uri != null) {
 			String sRingName = uri.toString();
-			SharedPreferences app_preferences = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = app_preferences.edit();
+			SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("ringToneUri", sRingName);
 			// isRingTone tells btnHelpClicked to describe this ringtone instead of the stored
 			// alarm song.
 			editor.putBoolean("isRingTone", true);
 			editor.apply();
 
-			final Dialog quesDialog = new Dialog(this);
-			quesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			quesDialog.setContentView(R.layout.dialog_guide);
-			quesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-			TextView txt_content = quesDialog.findViewById(R.id.txt_content);
-			TextView txt_title = quesDialog.findViewById(R.id.txtTitle);
-			txt_title.setText(R.string.info_info_text);
-			txt_content.setText(R.string.info_song_complete_text);
-			quesDialog.show();
+			final Dialog guideDialog = new Dialog(this);
+			guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			guideDialog.setContentView(R.layout.dialog_guide);
+			guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			TextView txtContent = guideDialog.findViewById(R.id.txt_content);
+			TextView txtTitle = guideDialog.findViewById(R.id.txtTitle);
+			txtTitle.setText(R.string.info_info_text);
+			txtContent.setText(R.string.info_song_complete_text);
+			guideDialog.show();
 			//2秒後にダイアログを閉じる
 			final java.util.Timer timer = new java.util.Timer();
 			TimerTask task = new TimerTask() {
 			   @Override
 			   public void run() {
 				  timer.cancel();
-				  if (!isFinishing() && (null != quesDialog) && quesDialog.isShowing()) //Dialog를 클리어하고 끝냄.
+				  if (!isFinishing() && (null != guideDialog) && guideDialog.isShowing()) //Dialog를 클리어하고 끝냄.
 				  {
-					 quesDialog.dismiss();
+					 guideDialog.dismiss();
 				  }
 			   }
 			};
@@ -447,13 +448,13 @@ public class MusicPinkActivity extends ListActivity {
 	  }
 	  try {
 		 String strMessage;
-		 SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-		 boolean isRingTone = app_preferences.getBoolean("isRingTone", false);
+		 SharedPreferences prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+		 boolean isRingTone = prefs.getBoolean("isRingTone", false);
 		 if (!isRingTone) {
 			strMessage = this.getRingtoneInfo();
 		 }
 		 else {
-			String sRingTone = app_preferences.getString("ringToneUri", "");
+			String sRingTone = prefs.getString("ringToneUri", "");
 			Uri ringtoneUri = Uri.parse(sRingTone);
 			RingtoneManager rm = new RingtoneManager(this);
 			Ringtone sRing = rm.getRingtone(this, ringtoneUri);
@@ -468,12 +469,12 @@ public class MusicPinkActivity extends ListActivity {
    public final String getRingtoneInfo() {
 	  String strMessage = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
 
-	  SharedPreferences app_preferences = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+	  SharedPreferences prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 	  try {
-		 String sUri = app_preferences.getString("alarmSongPath", "");
+		 String sUri = prefs.getString("alarmSongPath", "");
 		 Uri contentUri = Uri.parse("content://media" + sUri);
 		 if(MusicPathStore.uriExists(this.getApplicationContext(), contentUri)) {
-			strMessage = getResources().getString(R.string.content_txt_49) + "\n" + app_preferences.getString("asn", "");
+			strMessage = getResources().getString(R.string.content_txt_49) + "\n" + prefs.getString("asn", "");
 		 }
 	  } catch ( Exception ex ) {
 		 ex.printStackTrace();
@@ -489,7 +490,7 @@ public class MusicPinkActivity extends ListActivity {
 		 final Dialog confDialog = new Dialog(this);
 		 confDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 confDialog.setContentView(R.layout.dialog_confirm);
-		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);
 		 txtContent.setText(msg);
 		 Button btnConfirm = confDialog.findViewById(R.id.buttonConfirm);
@@ -517,24 +518,24 @@ public class MusicPinkActivity extends ListActivity {
 		 if (isFinishing()) {
 			return;
 		 }
-		 final Dialog quesDialog = new Dialog(this);
-		 quesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 quesDialog.setContentView(R.layout.dialog_guide);
-		 quesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		 TextView txtContent = quesDialog.findViewById(R.id.txt_content);
-		 TextView txtTitle = quesDialog.findViewById(R.id.txtTitle);
+		 final Dialog guideDialog = new Dialog(this);
+		 guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		 guideDialog.setContentView(R.layout.dialog_guide);
+		 guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		 TextView txtContent = guideDialog.findViewById(R.id.txt_content);
+		 TextView txtTitle = guideDialog.findViewById(R.id.txtTitle);
 		 txtTitle.setText(title);
 		 txtContent.setText(msg);
-		 quesDialog.show();
+		 guideDialog.show();
 		 //3秒後にダイアログを閉じる
 		 final java.util.Timer timer = new java.util.Timer();
 		 TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 			   timer.cancel();
-			   if (!isFinishing() && (null != quesDialog) && quesDialog.isShowing()) //Dialog를 클리어하고 끝냄.
+			   if (!isFinishing() && (null != guideDialog) && guideDialog.isShowing()) //Dialog를 클리어하고 끝냄.
 			   {
-				  quesDialog.dismiss();
+				  guideDialog.dismiss();
 			   }
 			}
 		 };
@@ -744,7 +745,7 @@ public class MusicPinkActivity extends ListActivity {
 		 final Dialog confDialog = new Dialog(this);
 		 confDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 confDialog.setContentView(R.layout.dialog_question);
-		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		 confDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 TextView txtContent = confDialog.findViewById(R.id.txtContent);
 		 txtContent.setText(msg);
 		 Button btnCancel = confDialog.findViewById(R.id.buttonCancel);
@@ -772,8 +773,8 @@ public class MusicPinkActivity extends ListActivity {
 					 // Clearing the path, "alarmSongPath", "asn" and isRingTone makes
 					 // getRingtoneInfo and btnHelpClicked report the default sound.
 					 MusicPathStore.writeMusicPath("");
-					 SharedPreferences app_preferences = MusicPinkActivity.this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-					 SharedPreferences.Editor editor = app_preferences.edit();
+					 SharedPreferences prefs = MusicPinkActivity.this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
+					 SharedPreferences.Editor editor = prefs.edit();
 					 editor.putBoolean("isRingTone", false);
 					 editor.putString("alarmSongPath", "");
 					 editor.putString("asn", "");

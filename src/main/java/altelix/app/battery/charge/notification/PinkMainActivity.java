@@ -656,7 +656,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtn1Clicked(View view) {
-        vibrate2();
+        vibrateTap();
         finish();
     }
 
@@ -665,7 +665,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
      * only read access. API 23–28 needs both read and write.
      */
     public void onBtnSetMp3clickked(View view) {
-        vibrate2();
+        vibrateTap();
         int apiLevel = Build.VERSION.SDK_INT;
         if(apiLevel < Build.VERSION_CODES.M)
         {
@@ -1773,7 +1773,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtnBatteryClicked(View view) {
-        vibrate2();
+        vibrateTap();
         Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // Same resolve check as onBatteryGaugeClicked.
         if (getPackageManager().resolveActivity(intent, 0) != null) {
@@ -2004,7 +2004,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
     }
 
     public void onBtnFastChargingClicked(View view) {
-        vibrate2();
+        vibrateTap();
         toggleFastCharging();
     }
 
@@ -2012,7 +2012,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
         // The settings screen replaces this one. The slide transition is set after finish() so it
         // applies to the switch.
-        vibrate2();
+        vibrateTap();
 
         startActivity(new Intent(this, SettingActivity.class));
         finish();
@@ -2038,7 +2038,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
     public void onMenuClicked(View view) {
 
-        vibrate2();
+        vibrateTap();
         showMenuDialog();
     }
 
@@ -2543,7 +2543,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
 
     public void btnAppDtlSetting(View view) {
 
-        vibrate2();
+        vibrateTap();
         final Dialog detailDialog = new Dialog(this);
         detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         detailDialog.setContentView(R.layout.dialog_battery_deatils);

@@ -259,8 +259,8 @@ public class SettingActivity extends VibratingThemedActivity {
 
         realFullCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                setRelCharging(SettingActivity.this, arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setRelCharging(SettingActivity.this, isChecked);
             }
         });
 
@@ -630,8 +630,8 @@ public class SettingActivity extends VibratingThemedActivity {
         showTimePicker("E");
     }
 
-    public static void applyTime(SettingActivity sa, int h, int m, String per) {
-        sa.setTimeText(h, m, per);
+    public static void applyTime(SettingActivity sa, int h, int m, String which) {
+        sa.setTimeText(h, m, which);
     }
 
     /**
@@ -693,7 +693,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     @Override
-    public void vibrate2() {
+    public void vibrateTap() {
         Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(
                 Context.VIBRATOR_SERVICE);
         vibrator.vibrate(10);
@@ -752,7 +752,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public void onPlusBtnClicked(View v) {
-        vibrate2();
+        vibrateTap();
 
         // Clamps to the active stream's maximum. With maxVolume 15 and progress 15, the result
         // stays 15.
@@ -774,7 +774,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public void onMinusBtnClicked(View v) {
-        vibrate2();
+        vibrateTap();
 
         try {
             int ret = volumeSeekBar.getProgress() - 1;
@@ -792,7 +792,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public void onBLPlusBtnClicked(View v) {
-        vibrate2();
+        vibrateTap();
 
         int ret = batteryLevelBar.getProgress() + 1;
         // The threshold is a percentage, clamped to 0–100 like the bar's max.
@@ -806,7 +806,7 @@ public class SettingActivity extends VibratingThemedActivity {
     }
 
     public void onBLMinusBtnClicked(View v) {
-        vibrate2();
+        vibrateTap();
 
         int ret = batteryLevelBar.getProgress() - 1;
         // Never goes below 0 percent.
@@ -999,11 +999,11 @@ public class SettingActivity extends VibratingThemedActivity {
                 dialog.setContentView(R.layout.dialog_question);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView txt_content = dialog.findViewById(R.id.txtContent);
-                txt_content.setText(getResources().getString(R.string.info_auth_text));
+                TextView txtContent = dialog.findViewById(R.id.txtContent);
+                txtContent.setText(getResources().getString(R.string.info_auth_text));
 
-                Button btn_cancel = dialog.findViewById(R.id.buttonCancel);
-                btn_cancel.setOnClickListener(new View.OnClickListener() {
+                Button btnCancel = dialog.findViewById(R.id.buttonCancel);
+                btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (view.getId() == R.id.buttonCancel) {
@@ -1013,8 +1013,8 @@ public class SettingActivity extends VibratingThemedActivity {
                     }
                 });
 
-                Button btn_confirm = dialog.findViewById(R.id.buttonConfirm);
-                btn_confirm.setOnClickListener(new View.OnClickListener() {
+                Button btnConfirm = dialog.findViewById(R.id.buttonConfirm);
+                btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (view.getId() == R.id.buttonConfirm) {
@@ -1052,13 +1052,13 @@ public class SettingActivity extends VibratingThemedActivity {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
             if (uri != null) {
-                String mTitle = uri.toString();
+                String ringtoneUri = uri.toString();
 
                 SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 // The picker result is stored under "pfrt", the key getRingtoneTitle reads. commit
                 // writes synchronously before the title is refreshed.
-                editor.putString("pfrt", mTitle);
+                editor.putString("pfrt", ringtoneUri);
                 editor.commit();
 
                 ringtoneNameText.setText(getRingtoneTitle());
@@ -1231,12 +1231,12 @@ public class SettingActivity extends VibratingThemedActivity {
             if (readPermissionCheck == PackageManager.PERMISSION_GRANTED && writePermissionCheck == PackageManager.PERMISSION_GRANTED) {
                 openMusicScreen();
             } else {
-                String[] PERMISSIONS_MUSIC = {
+                String[] musicPermissions = {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
 
-                ActivityCompat.requestPermissions(this, PERMISSIONS_MUSIC, 1004);
+                ActivityCompat.requestPermissions(this, musicPermissions, 1004);
             }
         } catch (ActivityNotFoundException ex) {
             openMusicScreen();
@@ -1425,16 +1425,14 @@ public class SettingActivity extends VibratingThemedActivity {
         boolean alertAsOffBattery = prefs.getBoolean("nrelCharging", false);
         realFullCheck.setChecked(alertAsOffBattery);
 
-        boolean repeat;
-
-        repeat = prefs.getBoolean("nIsRepeat", false);
+        boolean repeat = prefs.getBoolean("nIsRepeat", false);
         repeatToggle.setChecked(repeat);
 
-        int volume = prefs.getInt("nVolume", 10);
+        int alertVolume = prefs.getInt("nVolume", 10);
 
-        volumeSeekBar.setProgress(volume);
+        volumeSeekBar.setProgress(alertVolume);
 
-        volumeText.setText(String.valueOf(volume));
+        volumeText.setText(String.valueOf(alertVolume));
 
         boolean silentMode = prefs.getBoolean("nSilentMode", false);
         silentModeToggle.setChecked(silentMode);
@@ -1465,8 +1463,8 @@ public class SettingActivity extends VibratingThemedActivity {
         }
 
         // Values below 2 select the first label.
-        int nbc = prefs.getInt("nBatteryStatusCautionAlert", 0);
-        cautionTxt.setText(nbc < 2 ? getResources().getString(R.string.content_txt_73)
+        int cautionLevel = prefs.getInt("nBatteryStatusCautionAlert", 0);
+        cautionTxt.setText(cautionLevel < 2 ? getResources().getString(R.string.content_txt_73)
                 : getResources().getString(R.string.content_txt_33));
 
         boolean nTTSModeLowBattery = prefs.getBoolean("nTTSModeLowBattery", false);
@@ -1699,7 +1697,7 @@ public class SettingActivity extends VibratingThemedActivity {
      * instead.
      */
     public void btnAppDtlSetting(View v) {
-        vibrate2();
+        vibrateTap();
 
         try {
             Intent controlIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
@@ -1748,11 +1746,11 @@ public class SettingActivity extends VibratingThemedActivity {
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView txt_content = dialog.findViewById(R.id.txt_content);
+                TextView txtContent = dialog.findViewById(R.id.txt_content);
 
-                TextView txt_title = dialog.findViewById(R.id.txtTitle);
-                txt_title.setText(title);
-                txt_content.setText(content);
+                TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+                txtTitle.setText(title);
+                txtContent.setText(content);
 
                 dialog.show();
 
