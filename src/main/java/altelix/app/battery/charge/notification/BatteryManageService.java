@@ -163,15 +163,15 @@ public class BatteryManageService extends Service
 
         // Every action, not only BATTERY_CHANGED, ends in notifyLowBattery, where intents without
         // EXTRA_STATUS read as BATTERY_STATUS_UNKNOWN and do nothing.
-        stIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        stIntentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-        stIntentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-        stIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        stIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        stIntentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        stIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        stIntentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // App-internal broadcast, handled by the countdown branch of onReceive.
         stIntentFilter.addAction("altelix.app.battery.charge.notification.countdown_br");
 	// SCREEN_ON is delivered only to receivers registered at run time, like this one. It has no
 	// branch of its own in onReceive.
-	stIntentFilter.addAction("android.intent.action.SCREEN_ON");
+	stIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         // A registration left by an earlier call is dropped first, so each broadcast reaches the
         // receiver once.
         try
@@ -502,7 +502,7 @@ public class BatteryManageService extends Service
                         builder.setAutoCancel(false);
 
                         builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                        builder.setCategory("reminder");    // Android 7-
+                        builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
                         builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                         builder.setFullScreenIntent(pt, true);
                         Notification notification = builder.build();
@@ -549,7 +549,7 @@ public class BatteryManageService extends Service
                         builder.setAutoCancel(true); // 자동삭제
 
                         builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                        builder.setCategory("reminder");    // Android 7-
+                        builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
                         builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                         builder.setFullScreenIntent(pt, true);
                         Notification notification = builder.build();
@@ -653,7 +653,7 @@ public class BatteryManageService extends Service
                                     builder.setAutoCancel(true); // 자동삭제
 
                                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                                    builder.setCategory("reminder");    // Android 7-
+                                    builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                                     builder.setFullScreenIntent(pt_mpc, true);
@@ -749,7 +749,7 @@ public class BatteryManageService extends Service
                     builder.setAutoCancel(true); // 자동삭제
 
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                    builder.setCategory("reminder");    // Android 7-
+                    builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                     builder.setFullScreenIntent(pt, true);
                     Notification notification = builder.build();
@@ -803,7 +803,7 @@ public class BatteryManageService extends Service
                 builder.setAutoCancel(true); // 자동삭제
 
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                builder.setCategory("reminder");    // Android 7-
+                builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                 builder.setFullScreenIntent(pt, true);
                 Notification notification = builder.build();
@@ -852,7 +852,7 @@ public class BatteryManageService extends Service
                     builder.setAutoCancel(true); // 자동삭제
 
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                    builder.setCategory("reminder");    // Android 7-
+                    builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                     builder.setFullScreenIntent(pt, true);
                     Notification notification = builder.build();
@@ -896,7 +896,7 @@ public class BatteryManageService extends Service
             builder.setAutoCancel(true); // 자동삭제
 
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-            builder.setCategory("reminder");    // Android 7-
+            builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
             builder.setFullScreenIntent(pt_mpc, true);
@@ -993,7 +993,7 @@ public class BatteryManageService extends Service
                 builder.setAutoCancel(true); // 자동삭제
 
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                builder.setCategory("reminder");    // Android 7-
+                builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                 builder.setFullScreenIntent(pt_mpc, true);
@@ -1088,7 +1088,7 @@ public class BatteryManageService extends Service
                             builder.setAutoCancel(true); // 자동삭제
 
                             builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                            builder.setCategory("reminder");    // Android 7-
+                            builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                             builder.setFullScreenIntent(pt_mpc, true);
@@ -1414,7 +1414,7 @@ public class BatteryManageService extends Service
                 builder.setAutoCancel(true);
 
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);        // Android 7-
-                builder.setCategory("reminder");    // Android 7-
+                builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
                 builder.setFullScreenIntent(pt_mpc, true);

@@ -447,7 +447,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 					}
 					// Registered only on this path, so receiverRegistered tells onDestroy whether
 					// there is something to unregister.
-					IntentFilter ifilter = new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED");
+					IntentFilter ifilter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
 					registerReceiver(powerReceiver, ifilter);
 
 					receiverRegistered = true;
@@ -1133,7 +1133,7 @@ public class BatteryPinkStatusActivity extends VibratingThemedActivity {
 			if (this.intent != null) {
 				String action = this.intent.getAction();
 				if (action != null)
-					if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+					if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 						// Unplugging ends the alarm: each running player is stopped and the volume
 						// restored, vibration cancelled, and the screen closed 3 s later.
 						if (mediaPlayer != null) {

@@ -779,7 +779,7 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                                             confirmDialog.dismiss();
                                             Intent intent = new Intent();
                                             int apiLevel = Build.VERSION.SDK_INT;
-                                            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                                            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 
                                             // API 26+ takes the package via EXTRA_APP_PACKAGE.
                                             // Older versions use the "app_package" and "app_uid"
@@ -1162,8 +1162,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 // When permission is denied and no rationale is shown, the user chose not to be
                 // asked again. Only the app settings page can grant it then, which
                 // showPermissionDialog opens.
-                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
-                int permission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_DENIED && showRationale) {
 
                     showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
@@ -1182,8 +1182,8 @@ public class PinkMainActivity extends VibratingThemedActivity  {
                 }
             }
             else {
-                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (permission == PackageManager.PERMISSION_DENIED && showRationale)
                 {
@@ -1271,9 +1271,9 @@ public class PinkMainActivity extends VibratingThemedActivity  {
         {
             String packageName = getPackageName();
             if(packageName != null)
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             else
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=altelix.app.battery.charge.notification")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=altelix.app.battery.charge.notification")));
         } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.cont_24), Toast.LENGTH_SHORT).show();
         }
