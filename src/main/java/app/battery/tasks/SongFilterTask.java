@@ -70,7 +70,7 @@ public class SongFilterTask extends AsyncTask {
             } else {
                 query = "";
             }
-            ArrayList<AlertInfo> filteredMessages = new ArrayList<>();
+            ArrayList<AlertInfo> filteredSongs = new ArrayList<>();
             if (songs != null && songs.size() > 0) {
                 for (int i = 0; i < songs.size(); i++) {
                     AlertInfo song = songs.get(i);
@@ -93,13 +93,13 @@ public class SongFilterTask extends AsyncTask {
                             if (song.message == null) {
                                 song.message = "";
                             }
-                            filteredMessages.add(song);
+                            filteredSongs.add(song);
                         }
                     }
                 }
             }
             // songs now points at the filtered list. The list passed in keeps all its entries.
-            songs = filteredMessages;
+            songs = filteredSongs;
         }
 
         return songs;
@@ -107,11 +107,11 @@ public class SongFilterTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object obj) {
-        List<AlertInfo> filteredMessages = (List) obj;
-        super.onPostExecute(filteredMessages);
+        List<AlertInfo> filteredSongs = (List) obj;
+        super.onPostExecute(filteredSongs);
         try {
             // When nothing matches, a toast is shown and the list keeps its previous adapter.
-            if (filteredMessages.size() < 1) {
+            if (filteredSongs.size() < 1) {
                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.content_txt_99), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -121,7 +121,7 @@ public class SongFilterTask extends AsyncTask {
             listView.setAdapter(null);
             // ArrayAdapter uses this resource only in its own getView, which is overridden here;
             // rows come from music_row_for_list.
-            FilteredSongAdapter filteredSongAdapter = new FilteredSongAdapter(context, R.layout.music_row, filteredMessages);
+            FilteredSongAdapter filteredSongAdapter = new FilteredSongAdapter(context, R.layout.music_row, filteredSongs);
             listView.setAdapter(filteredSongAdapter);
         } catch (Exception e) {
         }
@@ -133,9 +133,9 @@ public class SongFilterTask extends AsyncTask {
         public List<AlertInfo> songs;
         public LayoutInflater inflater;
 
-        public FilteredSongAdapter(Context context, int resource, List<AlertInfo> songs2) {
-            super(context, resource, songs2);
-            this.songs = songs2;
+        public FilteredSongAdapter(Context context, int resource, List<AlertInfo> songs) {
+            super(context, resource, songs);
+            this.songs = songs;
             this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

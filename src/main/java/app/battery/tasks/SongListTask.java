@@ -92,15 +92,15 @@ public class SongListTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object obj) {
-        List<AlertInfo> songs2 = (List) obj;
-        super.onPostExecute(songs2);
+        List<AlertInfo> result = (List) obj;
+        super.onPostExecute(result);
         try {
             // An empty result shows a toast and leaves the ListView's current adapter in place.
-            if (songs2.size() < 1) {
+            if (result.size() < 1) {
                 showResultToast();
                 return;
             }
-            SongAdapter songAdapter = new SongAdapter(context, R.layout.music_row_for_list, songs2);
+            SongAdapter songAdapter = new SongAdapter(context, R.layout.music_row_for_list, result);
             listView.setAdapter(songAdapter);
         } catch (Exception e) {
         }
@@ -121,9 +121,9 @@ public class SongListTask extends AsyncTask {
         public LayoutInflater inflater;
 
 
-        public SongAdapter(Context context, int row_for_list, List<AlertInfo> songs2) {
-            super(context, row_for_list, songs2);
-            songs = songs2;
+        public SongAdapter(Context context, int resource, List<AlertInfo> songs) {
+            super(context, resource, songs);
+            this.songs = songs;
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -312,8 +312,8 @@ public class SongListTask extends AsyncTask {
         int album;
         int data;
         int title;
-        long id2;
-        long album_id;
+        long songId;
+        long albumId;
         Uri albumArtUri;
         Uri songUri;
         AlertInfo songInfo;
@@ -341,10 +341,10 @@ public class SongListTask extends AsyncTask {
                     resultArtist = cursor.getString(artist);
                     resultAlbum = cursor.getString(album);
                     resultData = cursor.getString(data);
-                    id2 = cursor.getLong(id);
-                    album_id = cursor.getLong(cursor.getColumnIndex("album_id"));
-                    albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album_id);
-                    songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id2);
+                    songId = cursor.getLong(id);
+                    albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
+                    albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+                    songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
                     // Null columns become "", so later length() calls and filtering never see null
                     // text.
                     songInfo = new AlertInfo(resultArtist == null ? "" : resultArtist, resultTitle == null ? "" : resultTitle, resultAlbum == null ? "" : resultAlbum, null, resultData == null ? "" : resultData, albumArtUri, songUri);

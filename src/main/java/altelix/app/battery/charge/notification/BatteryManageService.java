@@ -641,7 +641,7 @@ public class BatteryManageService extends Service
                                     i.putExtra("NOTIFICATION_ID", notificationId);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    PendingIntent pt_mpc = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent fullScreenIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
                                     String CHANNEL_ID = "channel-plugin";
                                     String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
 
@@ -656,7 +656,7 @@ public class BatteryManageService extends Service
                                     builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                                     builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
-                                    builder.setFullScreenIntent(pt_mpc, true);
+                                    builder.setFullScreenIntent(fullScreenIntent, true);
 
                                     Notification notification = builder.build();
 
@@ -884,7 +884,7 @@ public class BatteryManageService extends Service
             i.putExtra("NOTIFICATION_ID", notificationId);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pt_mpc = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent fullScreenIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
             String CHANNEL_ID = "channel-plugin";
             String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
 
@@ -899,7 +899,7 @@ public class BatteryManageService extends Service
             builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
-            builder.setFullScreenIntent(pt_mpc, true);
+            builder.setFullScreenIntent(fullScreenIntent, true);
 
             Notification notification = builder.build();
 
@@ -980,7 +980,7 @@ public class BatteryManageService extends Service
                 i.putExtra("NOTIFICATION_ID", notificationId);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pt_mpc = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent fullScreenIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String CHANNEL_ID = "channel-danger-alert";
                 String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);;
@@ -996,7 +996,7 @@ public class BatteryManageService extends Service
                 builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
-                builder.setFullScreenIntent(pt_mpc, true);
+                builder.setFullScreenIntent(fullScreenIntent, true);
 
                 Notification notification = builder.build();
 
@@ -1076,7 +1076,7 @@ public class BatteryManageService extends Service
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.putExtra("NOTIFICATION_ID", notificationId);
-                            PendingIntent pt_mpc = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent fullScreenIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
                             String CHANNEL_ID = "channel-battery-low";
                             String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);
 
@@ -1091,7 +1091,7 @@ public class BatteryManageService extends Service
                             builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                             builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
-                            builder.setFullScreenIntent(pt_mpc, true);
+                            builder.setFullScreenIntent(fullScreenIntent, true);
 
                             Notification notification = builder.build();
 
@@ -1401,7 +1401,7 @@ public class BatteryManageService extends Service
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("NOTIFICATION_ID", notificationId);
-                PendingIntent pt_mpc = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent fullScreenIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 String CHANNEL_ID = "channel-battery-low";
                 String CHANNEL_NAME = context.getResources().getString(R.string.cont_44);
 
@@ -1417,7 +1417,7 @@ public class BatteryManageService extends Service
                 builder.setCategory(NotificationCompat.CATEGORY_REMINDER);    // Android 7-
 
                 builder.setSmallIcon(R.drawable.push_icon); // 알림 아이콘
-                builder.setFullScreenIntent(pt_mpc, true);
+                builder.setFullScreenIntent(fullScreenIntent, true);
 
                 Notification notification = builder.build();
 
@@ -1454,10 +1454,10 @@ public class BatteryManageService extends Service
 
             buildNotificationViews(stPreferences, context);
 
-            Intent noti_intent = new Intent(context, PinkMainActivity.class);
-            noti_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent mainIntent = new Intent(context, PinkMainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT, so every refresh reuses one PendingIntent.
-            PendingIntent in = PendingIntent.getActivity(context, 0, noti_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent in = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) //안드8.0 이상
             {
