@@ -514,12 +514,9 @@ public class SettingActivity extends VibratingThemedActivity {
      */
     public static void openRingtonePicker(SettingActivity sa) {
         SharedPreferences pref = sa.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
-        Uri currentRingtone;
-        String sss;
 
         try {
-            sss = pref.getString("pfrt", "");
-            currentRingtone = Uri.parse(sss);
+            Uri currentRingtone = Uri.parse(pref.getString("pfrt", ""));
 
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, sa.getResources().getString(R.string.cont_22));
